@@ -1,0 +1,14 @@
+package com.galratix.games.android.auth;
+
+/**
+ * ログイン結果から認証情報を取り出せなかったことを表す例外です。
+ */
+public class DmmGamesAndroidAuthFailedException extends Exception {
+
+    /**
+     * @param message 詳細メッセージ
+     */
+    public DmmGamesAndroidAuthFailedException(String message) {
+        super(message);
+    }
+}

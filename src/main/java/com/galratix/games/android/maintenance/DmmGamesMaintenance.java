@@ -1,0 +1,94 @@
+package com.galratix.games.android.maintenance;
+
+import android.app.Activity;
+
+import com.galratix.games.android.sdk.basement.R;
+import com.galratix.games.android.util.view.SimpleAlertDialog;
+import com.galratix.games.api.store.MaintenanceInfoApi;
+import com.galratix.games.api.store.MaintenanceInfoModel;
+import com.galratix.games.log.Log;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+
+/**
+ * メンテナンス情報を確認し、メンテナンス中であればダイアログを表示するクラスです。
+ */
+public class DmmGamesMaintenance {
+
+    private static final DmmGamesMaintenance INSTANCE = new DmmGamesMaintenance();
+
+    /** 通信と結果待ちを別スレッドで行うためのエグゼキュータ */
+    private final ExecutorService executor = Executors.newCachedThreadPool();
+
+    /**
+     * メンテナンス確認の結果を受け取るコールバックです。どちらもUIスレッドで呼ばれます。
+     */
+    public interface MaintenanceCallback {
+        /**
+         * 確認できた場合に呼ばれます。メンテナンス中の場合はダイアログのボタン押下後に呼ばれます。
+         *
+         * @param isMaintenance メンテナンス中の場合 true
+         * @param maintenance メンテナンス情報(確認を省略した場合は null)
+         */
+        void onSucceed(boolean isMaintenance, MaintenanceInfoModel.Maintenance maintenance);
+
+        /**
+         * 確認に失敗した場合に呼ばれます。
+         */
+        void onFailed();
+    }
+
+    private DmmGamesMaintenance() {
+    }
+
+    /**
+     * インスタンスを取得します。
+     *
+     * @return インスタンス
+     */
+    public static DmmGamesMaintenance getInstance() {
+        return INSTANCE;
+    }
+
+    /**
+     * メンテナンス情報APIを呼び出し、メンテナンス中であればダイアログを表示します。
+     *
+     * @param activity ダイアログを表示するアクティビティ
+     * @param callback 結果を受け取るコールバック
+     * @param skip true の場合はAPIを呼ばずにメンテナンス中でないものとして扱う
+     */
+    public void showMaintenanceDialogIfNeeded(final Activity activity, final MaintenanceCallback callback, boolean skip) {
+        if (skip) {
+            callback.onSucceed(false, null);
+            return;
+        }
+        final Future<MaintenanceInfoApi.Response> future = new MaintenanceInfoApi.Request().execute(executor);
+        executor.submit(() -> {
+            MaintenanceInfoModel.Maintenance maintenance = null;
+            try {
+                final MaintenanceInfoApi.Response response = future.get();
+                final MaintenanceInfoModel model = response.get();
+                if (response.getNetworkError() == null && response.getError() == null
+                        && response.getHttpStatus() / 100 == 2 && model != null && model.getError() == null) {
+                    maintenance = model.getMaintenance();
+                }
+            } catch (Throwable t) {
+                t.printStackTrace(Log.err());
+            }
+            final MaintenanceInfoModel.Maintenance result = maintenance;
+            activity.runOnUiThread(() -> {
+                if (result == null) {
+                    callback.onFailed();
+                } else if (!result.isMaintenance()) {
+                    callback.onSucceed(false, result);
+                } else {
+                    new SimpleAlertDialog(result.getTitle(), result.getMessage(),
+                            activity.getString(R.string.error_dialog_button_label),
+                            () -> callback.onSucceed(true, result)).show(activity);
+                }
+            });
+        });
+    }
+}

@@ -1,0 +1,82 @@
+package com.galratix.games.android.marketing.impl;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.galratix.games.android.marketing.AiADSdk;
+import com.galratix.games.sdk.setting.DmmGamesSdkSetting;
+
+import java.util.List;
+
+import stubs.adservice.AdService;
+
+/**
+ * 設定のイベントIDを広告計測サービスへ送信する広告計測SDKです。
+ */
+public class AiADSdkForProductionRelease implements AiADSdk {
+
+    /** 初回起動送信済みフラグを保存するSharedPreferences名 */
+    private static final String PREFERENCES_NAME = "dmm_games_ai_ad_sdk";
+    /** 初回起動送信済みフラグのキー */
+    private static final String KEY_FIRST_BOOT_SENT = "first_boot_sent";
+
+    private List<Long> firstBootEventIds;
+    private List<Long> bootEventIds;
+    private List<Long> loginEventIds;
+    private List<Long> signupEventIds;
+    private List<Long> spendEventIds;
+
+    @Override
+    public void init(Context context, DmmGamesSdkSetting setting) {
+        firstBootEventIds = setting.getFirstBootEventIds();
+        bootEventIds = setting.getBootEventIds();
+        loginEventIds = setting.getLoginEventIds();
+        signupEventIds = setting.getSignupEventIds();
+        spendEventIds = setting.getSpendEventIds();
+        AdService.init(context, setting.getAdAppKey());
+    }
+
+    @Override
+    public void boot(Context context) {
+        // The first boot events are sent once per install, then the boot events on every boot.
+        SharedPreferences preferences = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
+        if (!preferences.getBoolean(KEY_FIRST_BOOT_SENT, false)) {
+            track(firstBootEventIds, null, null);
+            preferences.edit().putBoolean(KEY_FIRST_BOOT_SENT, true).apply();
+        }
+        track(bootEventIds, null, null);
+    }
+
+    @Override
+    public void login(String userId) {
+        track(loginEventIds, userId, null);
+    }
+
+    @Override
+    public void signup(String userId) {
+        track(signupEventIds, userId, null);
+    }
+
+    @Override
+    public void spend(String userId, double revenue) {
+        track(spendEventIds, userId, revenue);
+    }
+
+    /**
+     * イベントIDごとに広告計測サービスへ送信します。
+     *
+     * @param eventIds イベントID一覧（nullの場合は何もしない）
+     * @param userId プレイヤーID
+     * @param revenue 売り上げ額（売り上げ以外はnull）
+     */
+    private static void track(List<Long> eventIds, String userId, Double revenue) {
+        if (eventIds == null) {
+            return;
+        }
+        for (Long eventId : eventIds) {
+            if (eventId != null) {
+                AdService.trackEvent(eventId, userId, revenue);
+            }
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.galratix.games.android.util.concurrent;
+
+import android.os.Looper;
+
+/**
+ * スレッドのユーティリティです。
+ */
+public final class ThreadUtil {
+
+    private ThreadUtil() {
+    }
+
+    /**
+     * 現在のスレッドがUIスレッドかどうかを返します。
+     *
+     * @return UIスレッドの場合は true
+     */
+    public static boolean isUIThread() {
+        return Looper.myLooper() == Looper.getMainLooper();
+    }
+}

@@ -1,0 +1,170 @@
+package com.galratix.games.android.webview;
+
+import android.app.Activity;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.galratix.games.android.menu.store.optional.R;
+import com.galratix.games.sdk.setting.DevelopmentMode;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 支払い・プロフィール登録などのページを表示する WebView 画面です。
+ * <p>
+ * extras: bundlePageUrl (表示するURL)、bundlePageTitle (タイトル)、bundleUniqueId / bundleSecureId
+ * (ページの読み込み時にリクエストヘッダー {@value #HEADER_UNIQUE_ID} / {@value #HEADER_SECURE_ID} で送ります)、
+ * bundleSdkVersion (User-Agent の末尾に「 GamesSdk/バージョン」として付けます)、
+ * bundleDevelopmentMode ({@link DevelopmentMode} の名前。SANDBOX ではWebViewのデバッグを有効にします)、
+ * bundleTimeoutMillis (long。この時間内に読み込みが終わらなければタイムアウト画面を出します。0以下は無制限)。
+ * <p>
+ * ページからの通知は {@value #SCHEME} スキームのURLへの遷移で受け取ります。
+ * <ul>
+ * <li>{@code gamessdk://set-user-id?user_id=ID}: {@link DmmGamesSetUserIdCallback} にユーザーIDを渡します。</li>
+ * <li>{@code gamessdk://complete}: RESULT_OK で画面を閉じます。</li>
+ * </ul>
+ * 閉じるボタンでは RESULT_CANCELED で閉じます。
+ */
+public class DmmGamesWebViewActivity extends Activity {
+
+    /** ページから画面への通知に使うURLスキーム */
+    public static final String SCHEME = "gamessdk";
+    /** ユニークIDを送るリクエストヘッダー */
+    public static final String HEADER_UNIQUE_ID = "X-Games-Unique-Id";
+    /** セキュアIDを送るリクエストヘッダー */
+    public static final String HEADER_SECURE_ID = "X-Games-Secure-Id";
+
+    private static final String HOST_SET_USER_ID = "set-user-id";
+    private static final String HOST_COMPLETE = "complete";
+    private static final String PARAM_USER_ID = "user_id";
+
+    private static DmmGamesSetUserIdCallback setUserIdCallback;
+
+    private final Handler handler = new Handler();
+    private final Runnable timeoutProc = this::showTimeoutPage;
+
+    private String pageUrl;
+    private long timeoutMillis;
+    private final Map<String, String> headers = new HashMap<>();
+
+    private WebView webView;
+    private View errorPage;
+    private ProgressBar progressBar;
+
+    /**
+     * ページから通知されたユーザーIDを受け取るコールバックを設定します。
+     *
+     * @param callback コールバック
+     */
+    public static void setSetUserIdCallback(DmmGamesSetUserIdCallback callback) {
+        setUserIdCallback = callback;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_webview);
+
+        final Bundle extras = getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle();
+        pageUrl = extras.getString("bundlePageUrl");
+        timeoutMillis = extras.getLong("bundleTimeoutMillis");
+        putHeader(HEADER_UNIQUE_ID, extras.getString("bundleUniqueId"));
+        putHeader(HEADER_SECURE_ID, extras.getString("bundleSecureId"));
+
+        ((TextView) findViewById(R.id.txt_title)).setText(extras.getString("bundlePageTitle"));
+        findViewById(R.id.btn_close).setOnClickListener(v -> {
+            setResult(RESULT_CANCELED);
+            finish();
+        });
+        findViewById(R.id.web_view_error_button_reload).setOnClickListener(v -> load());
+        errorPage = findViewById(R.id.web_view_error_page);
+        progressBar = (ProgressBar) findViewById(R.id.title_progress);
+
+        if (DevelopmentMode.SANDBOX.name().equals(extras.getString("bundleDevelopmentMode"))) {
+            WebView.setWebContentsDebuggingEnabled(true);
+        }
+        webView = (WebView) findViewById(R.id.web_view);
+        final WebSettings settings = webView.getSettings();
+        settings.setJavaScriptEnabled(true);
+        settings.setDomStorageEnabled(true);
+        settings.setUserAgentString(settings.getUserAgentString() + " GamesSdk/" + extras.getString("bundleSdkVersion"));
+        webView.setWebViewClient(new Client());
+        webView.setWebChromeClient(new WebChromeClient() {
+            @Override
+            public void onProgressChanged(WebView view, int newProgress) {
+                progressBar.setProgress(newProgress);
+            }
+        });
+        load();
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(timeoutProc);
+        webView.destroy();
+        super.onDestroy();
+    }
+
+    private void putHeader(String name, String value) {
+        if (value != null) {
+            headers.put(name, value);
+        }
+    }
+
+    /** ページを(再)読み込みし、タイムアウトの監視を始めます。 */
+    private void load() {
+        errorPage.setVisibility(View.GONE);
+        webView.setVisibility(View.VISIBLE);
+        progressBar.setProgress(0);
+        progressBar.setVisibility(View.VISIBLE);
+        handler.removeCallbacks(timeoutProc);
+        if (timeoutMillis > 0) {
+            handler.postDelayed(timeoutProc, timeoutMillis);
+        }
+        webView.loadUrl(pageUrl, headers);
+    }
+
+    private void showTimeoutPage() {
+        webView.stopLoading();
+        webView.setVisibility(View.GONE);
+        progressBar.setVisibility(View.GONE);
+        errorPage.setVisibility(View.VISIBLE);
+    }
+
+    private class Client extends WebViewClient {
+        @Override
+        public void onPageFinished(WebView view, String url) {
+            handler.removeCallbacks(timeoutProc);
+            progressBar.setVisibility(View.GONE);
+        }
+
+        @Override
+        @SuppressWarnings("deprecation")
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            final Uri uri = Uri.parse(url);
+            if (!SCHEME.equals(uri.getScheme())) {
+                return false;
+            }
+            if (HOST_SET_USER_ID.equals(uri.getHost())) {
+                final String userId = uri.getQueryParameter(PARAM_USER_ID);
+                if (setUserIdCallback != null && userId != null) {
+                    setUserIdCallback.onSetUserId(userId);
+                }
+            } else if (HOST_COMPLETE.equals(uri.getHost())) {
+                handler.removeCallbacks(timeoutProc);
+                setResult(RESULT_OK);
+                finish();
+            }
+            return true;
+        }
+    }
+}

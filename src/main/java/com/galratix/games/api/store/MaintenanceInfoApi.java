@@ -1,0 +1,62 @@
+package com.galratix.games.api.store;
+
+import com.galratix.games.gson.Gson;
+import com.galratix.games.http.DmmGamesHttp;
+import com.galratix.games.http.Method;
+
+import java.util.Map;
+
+import okhttp3.ResponseBody;
+
+/**
+ * ゲームストアのメンテナンス情報を取得します。
+ */
+public class MaintenanceInfoApi {
+
+    private static final String API_ENDPOINT = "/maintenance";
+    private static final Gson GSON = new Gson();
+
+    public static class Response extends DmmGamesHttp.Response {
+
+        private MaintenanceInfoModel model;
+        private String rawBody;
+
+        /** @return メンテナンス情報 */
+        public MaintenanceInfoModel get() {
+            return model;
+        }
+
+        /** @return レスポンスボディの文字列 */
+        public String getRawBody() {
+            return rawBody;
+        }
+
+        @Override
+        protected void parse(ResponseBody responseBody) throws Throwable {
+            rawBody = responseBody.string();
+            model = GSON.fromJson(rawBody, MaintenanceInfoModel.class);
+        }
+    }
+
+    public static class Request extends AbstractStoreWebApi.Request<Response> {
+
+        public Request() {
+            super(Response.class);
+        }
+
+        @Override
+        protected String getUrl() {
+            return StoreWebApiEndpoint.getBaseUrl() + API_ENDPOINT;
+        }
+
+        @Override
+        protected Method getHttpMethod() {
+            return Method.GET;
+        }
+
+        @Override
+        protected Map<String, String> getHeaders() {
+            return null;
+        }
+    }
+}

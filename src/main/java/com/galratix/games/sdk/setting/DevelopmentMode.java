@@ -1,0 +1,11 @@
+package com.galratix.games.sdk.setting;
+
+/**
+ * 開発モードです。
+ */
+public enum DevelopmentMode {
+    /** サンドボックス */
+    SANDBOX,
+    /** リリース */
+    RELEASE
+}

@@ -1,0 +1,79 @@
+package com.galratix.games.log.usage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.galratix.games.api.store.StoreWebApiEndpoint;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Predicate;
+
+import stubs.server.StubServer;
+
+/** J9: usage logs (init, events, errors, login success) reach the store web API as JSON. */
+public class UsageLogSenderTest {
+
+    /** The usage logs received that match, oldest first, once there are at least count (waits up to 20 s). */
+    public static List<JsonObject> awaitLogs(int count, Predicate<JsonObject> match) throws InterruptedException {
+        List<JsonObject> logs = new ArrayList<>();
+        for (int i = 0; i < 200 && logs.size() < count; i++) {
+            Thread.sleep(100);
+            logs.clear();
+            for (StubServer.Call call : StubServer.calls()) {
+                if (call.path.equals("/usage-log")) {
+                    JsonObject log = JsonParser.parseString(call.body).getAsJsonObject();
+                    if (match.test(log)) {
+                        logs.add(log);
+                    }
+                }
+            }
+        }
+        assertTrue(logs.size() >= count);
+        return logs;
+    }
+
+    public static String appId(JsonObject log) {
+        return log.has("sdk_info") ? log.getAsJsonObject("sdk_info").get("app_id").getAsString() : null;
+    }
+
+    @Before
+    public void setUp() {
+        StubServer.start();
+        StubServer.reset();
+        StoreWebApiEndpoint.setEndpoint(StoreWebApiEndpoint.Endpoint.PRODUCTION);
+    }
+
+    @Test
+    public void eventsAndErrorsFollowTheInitLog() throws Exception {
+        UsageLogSender.sendInitLog("uuid-1", "777", "key-1", "1.5.0", "NATIVE", false, "PRODUCTION", true, "Android");
+        UsageLogSender.sendEvent(EventKind.LOGOUT, "menu");
+        UsageLogSender.sendError(ErrorKind.INITIALIZE, 1104, 503, "{\"code\":\"NG\"}");
+        UsageLogSender.sendError(ErrorKind.INITIALIZE, 1201);
+        UsageLogSender.sendLoginSuccessEvent("store");
+        // A log that cannot be built is only reported, never thrown.
+        UsageLogSender.sendEvent(null, "broken");
+
+        List<JsonObject> logs = awaitLogs(5, log -> "777".equals(appId(log)));
+        JsonObject init = logs.get(0);
+        assertEquals("INITIALIZE", init.getAsJsonObject("event").get("kind").getAsString());
+        JsonObject info = init.getAsJsonObject("sdk_info");
+        assertEquals("NATIVE", info.get("type").getAsString());
+
+        assertEquals("LOGOUT", logs.get(1).getAsJsonObject("event").get("kind").getAsString());
+
+        JsonObject withStatus = logs.get(2).getAsJsonObject("error");
+        assertEquals("1104", withStatus.get("error_number").getAsString());
+        assertEquals("503", withStatus.get("http_status").getAsString());
+        assertEquals("{\"code\":\"NG\"}", withStatus.get("raw_json").getAsString());
+
+        JsonObject login = logs.get(4);
+        assertEquals("LOGIN_SUCCESS", login.getAsJsonObject("event").get("kind").getAsString());
+        assertEquals("store", login.getAsJsonObject("sdk_info").get("auth_type").getAsString());
+    }
+}
