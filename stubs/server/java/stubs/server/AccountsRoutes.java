@@ -1,5 +1,4 @@
-// Part of the stand-in for the platform's servers: the accounts (sign-in) server that the account library
-// calls to issue an access token from an authorization code, revoke it, and turn it into a web session.
+// Part of the stand-in for the platform's servers: the accounts (sign-in) server of the account library.
 package stubs.server;
 
 import com.google.gson.JsonElement;
@@ -13,71 +12,49 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * POST /api/token (grant_type authorization_code, client in Basic auth), POST /api/token/revoke, POST
- * /api/session on the accounts hosts. Answers carry {"header": {...}, "body": {...}}.
+ * POST /api/token (grant_type authorization_code, client in Basic auth), /api/token/revoke and /api/session
+ * on the accounts hosts. Answers carry {"header": {...}, "body": {...}}.
  */
 public final class AccountsRoutes implements StubServer.Route {
 
-    /** Access tokens issued and not revoked, as the server holds them. */
+    /** Tokens issued and not revoked. */
     private static final Set<String> TOKENS = ConcurrentHashMap.newKeySet();
 
     @Override
     public StubServer.Reply answer(StubServer.Call call) {
-        if (call.host == null || !call.host.startsWith("accounts.service") || !"POST".equals(call.method)) {
+        if (call.host == null || !call.host.startsWith("accounts.service") || !"POST".equals(call.method)
+                || !call.path.matches("/api/(token|token/revoke|session)")) {
             return null;
         }
-        switch (call.path) {
-            case "/api/token":
-                return token(call);
-            case "/api/token/revoke":
-                return revoke(call);
-            case "/api/session":
-                return session(call);
-            default:
-                return null;
+        JsonObject request = JsonParser.parseString(call.body).getAsJsonObject();
+        JsonObject body = new JsonObject();
+        if (call.path.equals("/api/session")) {
+            if (!TOKENS.contains(text(request, "access_token"))) {
+                return reply(401, "invalid_token", "the access token is unknown or revoked", null);
+            }
+            body.addProperty("session_id", "sess-" + UUID.randomUUID());
+            return reply(200, "OK", null, body);
         }
-    }
-
-    private static StubServer.Reply token(StubServer.Call call) {
         String client = clientId(call);
         if (client == null) {
-            return error(401, "invalid_client", "client authentication is required");
+            return reply(401, "invalid_client", "client authentication is required", null);
         }
-        JsonObject request = JsonParser.parseString(call.body).getAsJsonObject();
-        if (!"authorization_code".equals(text(request, "grant_type"))) {
-            return error(400, "unsupported_grant_type", "grant_type must be authorization_code");
+        if (call.path.endsWith("/revoke")) {
+            // As in RFC 7009, an unknown token is answered like a revoked one.
+            TOKENS.remove(text(request, "token"));
+            return reply(200, "OK", null, null);
         }
         String code = text(request, "code");
-        String redirectUri = text(request, "redirect_uri");
-        if (code == null || code.isEmpty() || redirectUri == null || redirectUri.isEmpty()) {
-            return error(400, "invalid_grant", "code and redirect_uri are required");
+        if (!"authorization_code".equals(text(request, "grant_type")) || code.isEmpty()
+                || text(request, "redirect_uri").isEmpty()) {
+            return reply(400, "invalid_grant", "an authorization_code grant with code and redirect_uri is required", null);
         }
         String token = "at-" + code + "-" + UUID.randomUUID();
         TOKENS.add(token);
-        JsonObject body = new JsonObject();
         body.addProperty("access_token", token);
         body.addProperty("token_type", "Bearer");
         body.addProperty("client_id", client);
-        return ok(body);
-    }
-
-    private static StubServer.Reply revoke(StubServer.Call call) {
-        if (clientId(call) == null) {
-            return error(401, "invalid_client", "client authentication is required");
-        }
-        // As in RFC 7009, an unknown token is answered like a revoked one.
-        TOKENS.remove(text(JsonParser.parseString(call.body).getAsJsonObject(), "token"));
-        return ok(null);
-    }
-
-    private static StubServer.Reply session(StubServer.Call call) {
-        String token = text(JsonParser.parseString(call.body).getAsJsonObject(), "access_token");
-        if (token == null || !TOKENS.contains(token)) {
-            return error(401, "invalid_token", "the access token is unknown or revoked");
-        }
-        JsonObject body = new JsonObject();
-        body.addProperty("session_id", "sess-" + UUID.randomUUID());
-        return ok(body);
+        return reply(200, "OK", null, body);
     }
 
     /** The client id from a Basic authorization of a non-empty id and secret, else null. */
@@ -91,33 +68,24 @@ public final class AccountsRoutes implements StubServer.Route {
         return pair.length == 2 && !pair[0].isEmpty() && !pair[1].isEmpty() ? pair[0] : null;
     }
 
+    /** The string member, or "" when absent. */
     private static String text(JsonObject json, String name) {
         JsonElement value = json.get(name);
-        return value == null || value.isJsonNull() ? null : value.getAsString();
+        return value == null || value.isJsonNull() ? "" : value.getAsString();
     }
 
-    private static StubServer.Reply ok(JsonObject body) {
-        JsonObject json = new JsonObject();
-        json.add("header", header(200, "OK", null));
-        if (body != null) {
-            json.add("body", body);
-        }
-        return StubServer.Reply.json(200, json.toString());
-    }
-
-    private static StubServer.Reply error(int status, String code, String message) {
-        JsonObject json = new JsonObject();
-        json.add("header", header(status, code, message));
-        return StubServer.Reply.json(status, json.toString());
-    }
-
-    private static JsonObject header(int status, String code, String message) {
+    private static StubServer.Reply reply(int status, String code, String message, JsonObject body) {
         JsonObject header = new JsonObject();
         header.addProperty("result_status", status);
         header.addProperty("result_code", code);
         if (message != null) {
             header.addProperty("error_message", message);
         }
-        return header;
+        JsonObject json = new JsonObject();
+        json.add("header", header);
+        if (body != null) {
+            json.add("body", body);
+        }
+        return StubServer.Reply.json(status, json.toString());
     }
 }

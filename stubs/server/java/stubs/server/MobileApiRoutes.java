@@ -1,22 +1,19 @@
-// Part of the stand-in for the platform's servers: the mobile API (mobile-api.games.example and its sandbox
-// sbx-mobile-api.games.example), answering config get and user check for OAuth-signed requests.
+// Stand-in for the mobile API (mobile-api.games.example and its sandbox sbx-mobile-api.games.example).
 package stubs.server;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-/** Mobile API endpoints; every call must carry an OAuth 1.0 Authorization header, else 401. */
+/** Config get and user check; every call must carry an OAuth 1.0 Authorization header, else 401. */
 public final class MobileApiRoutes implements StubServer.Route {
-
-    private static final String HOST = "mobile-api.games.example";
-    private static final String SANDBOX_PREFIX = "sbx-";
 
     @Override
     public StubServer.Reply answer(StubServer.Call call) {
-        if (call.host == null || !(call.host.equals(HOST) || call.host.equals(SANDBOX_PREFIX + HOST))) {
+        String host = String.valueOf(call.host);
+        if (!host.matches("(sbx-)?mobile-api\\.games\\.example")) {
             return null;
         }
-        String prefix = call.host.startsWith(SANDBOX_PREFIX) ? SANDBOX_PREFIX : "";
+        String prefix = host.startsWith("sbx-") ? "sbx-" : "";
         String auth = call.header("Authorization");
         if (auth == null || !auth.startsWith("OAuth ") || !auth.contains("oauth_signature=")) {
             return reply(401, "NG", 401, "OAuth signature required", null);
@@ -31,7 +28,7 @@ public final class MobileApiRoutes implements StubServer.Route {
         }
     }
 
-    /** The app's site is general (adult is not asked for), with the social API and profile page of the mode. */
+    /** A general site, with the social API and profile page of the mode. */
     private static StubServer.Reply configGet(String prefix) {
         JsonObject webView = new JsonObject();
         webView.addProperty("profile", "https://" + prefix + "profile.games.example/register");
@@ -45,7 +42,7 @@ public final class MobileApiRoutes implements StubServer.Route {
         return reply(200, "OK", 0, null, result);
     }
 
-    /** Error 2000 while the user has no profile, else the user's id and tokens, derived from the unique id. */
+    /** Error 2000 while the user has no profile, else the user's id and tokens, made from the unique id. */
     private static StubServer.Reply userCheck(String uniqueId) {
         if (uniqueId == null || uniqueId.isEmpty()) {
             return reply(400, "NG", 1000, "unique_id is required", null);

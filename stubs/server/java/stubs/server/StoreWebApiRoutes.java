@@ -1,9 +1,7 @@
-// Part of the stand-in for the platform's servers: the games store web API (api.store.games.example and its
-// staging/development hosts), answering update info, terms, maintenance, usage log and profile auto-register.
+// Stand-in for the games store web API (api.store.games.example and its staging/development hosts).
 package stubs.server;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -22,9 +20,6 @@ public final class StoreWebApiRoutes implements StubServer.Route {
     private static final List<String> HOSTS = Arrays.asList("api.store.games.example", "api.stg-store.games.example",
             "api-2.stg-store.games.example", "api.dev-store.games.example");
     private static final Pattern UPDATE_INFO = Pattern.compile("/freeapp/([^/]+)/update-info");
-    /** The app id and key the SDK signs its POST bodies with. */
-    private static final String APP_ID = "YOUR_APP_ID";
-    private static final byte[] APP_KEY = "YOUR_APP_KEY".getBytes(StandardCharsets.UTF_8);
 
     @Override
     public StubServer.Reply answer(StubServer.Call call) throws Exception {
@@ -36,90 +31,57 @@ public final class StoreWebApiRoutes implements StubServer.Route {
         }
         Matcher update = UPDATE_INFO.matcher(call.path);
         if (update.matches() && "GET".equals(call.method)) {
-            return updateInfo(call, update.group(1));
+            String url = "https://" + call.host + "/freeapp/" + update.group(1) + "/download";
+            return ok("{\"status\":\"ok\",\"body\":{\"app_id\":\"" + update.group(1) + "\",\"download_url\":\"" + url + "\"}}");
         }
+        boolean loggedIn = call.header("open-id") != null && String.valueOf(call.header("Authorization")).matches("Bearer .+");
         switch (call.method + " " + call.path) {
             case "GET /maintenance":
                 return maintenance();
             case "POST /usage-log":
-                return json(call.body) ? StubServer.Reply.json(200, "{\"status\":\"accepted\"}") : error(400, "not JSON");
+                return json(call.body) ? ok("{\"status\":\"accepted\"}") : error(400, "not JSON");
             case "GET /document-agreement/get":
-                return loggedIn(call) ? terms(call.param("site")) : error(401, "login required");
+                return loggedIn ? terms(call.param("site")) : error(401, "login required");
             case "POST /document-agreement/confirm":
-                return loggedIn(call) ? confirm(call) : error(401, "login required");
+                if (!loggedIn) return error(401, "login required");
+                StubServer.set(StubServer.TERMS_TO_AGREE, false);
+                return ok("{\"ids\":" + JsonParser.parseString(call.body).getAsJsonObject().get("ids") + "}");
             case "POST /user/profile/auto-register":
-                return loggedIn(call) ? autoRegister(call) : error(401, "login required");
+                if (!loggedIn) return error(401, "login required");
+                StubServer.set(StubServer.UNREGISTERED_USER, false); // the user check finds the user from now on
+                return ok("{\"status\":\"ok\"}");
             default:
                 return null;
         }
     }
 
-    private static StubServer.Reply updateInfo(StubServer.Call call, String appId) {
-        JsonObject body = new JsonObject();
-        body.addProperty("app_id", appId);
-        body.addProperty("app_title", "Game " + appId);
-        body.addProperty("download_url", "https://" + call.host + "/freeapp/" + appId + "/download");
-        body.addProperty("app_version_name", "1.0.0");
-        body.addProperty("app_version_code", "1");
-        JsonObject json = new JsonObject();
-        json.addProperty("status", "ok");
-        json.add("body", body);
-        return StubServer.Reply.json(200, json.toString());
-    }
-
     private static StubServer.Reply maintenance() {
-        boolean on = StubServer.is(StubServer.MAINTENANCE);
         JsonObject maintenance = new JsonObject();
-        maintenance.addProperty("is_maintenance", on);
-        if (on) {
+        maintenance.addProperty("is_maintenance", StubServer.is(StubServer.MAINTENANCE));
+        if (StubServer.is(StubServer.MAINTENANCE)) {
             maintenance.addProperty("title", "メンテナンス中");
             maintenance.addProperty("message", "ただいまメンテナンス中です。");
         }
         JsonObject json = new JsonObject();
         json.add("maintenance", maintenance);
-        return StubServer.Reply.json(200, json.toString());
+        return ok(json.toString());
     }
 
     /** The documents waiting for the user's agreement, for the site asked ("general" or "adult"). */
     private static StubServer.Reply terms(String site) {
         JsonArray documents = new JsonArray();
-        if (StubServer.is(StubServer.TERMS_TO_AGREE)) {
-            String[] titles = {"利用規約", "プライバシーポリシー"};
-            for (int i = 0; i < titles.length; i++) {
-                JsonObject document = new JsonObject();
-                document.addProperty("id", i + 1);
-                document.addProperty("title", titles[i] + " (" + site + ")");
-                document.addProperty("content", "<p>" + titles[i] + "が改定されました。</p>");
-                document.addProperty("agreement_required", true);
-                documents.add(document);
-            }
+        String[] titles = StubServer.is(StubServer.TERMS_TO_AGREE) ? new String[] {"利用規約", "プライバシーポリシー"} : new String[0];
+        for (int i = 0; i < titles.length; i++) {
+            JsonObject document = new JsonObject();
+            document.addProperty("id", i + 1);
+            document.addProperty("title", titles[i] + " (" + site + ")");
+            document.addProperty("content", "<p>" + titles[i] + "が改定されました。</p>");
+            document.addProperty("agreement_required", true);
+            documents.add(document);
         }
         JsonObject json = new JsonObject();
         json.add("documents", documents);
-        return StubServer.Reply.json(200, json.toString());
-    }
-
-    /** Records the agreement (nothing is left to agree) and echoes the ids. */
-    private static StubServer.Reply confirm(StubServer.Call call) {
-        JsonElement ids = JsonParser.parseString(call.body).getAsJsonObject().get("ids");
-        StubServer.set(StubServer.TERMS_TO_AGREE, false);
-        JsonObject json = new JsonObject();
-        json.add("ids", ids);
-        return StubServer.Reply.json(200, json.toString());
-    }
-
-    /** Registers the user's profile, so the user check finds the user from now on. */
-    private static StubServer.Reply autoRegister(StubServer.Call call) {
-        StubServer.set(StubServer.UNREGISTERED_USER, false);
-        JsonObject json = new JsonObject();
-        json.addProperty("status", "ok");
-        json.addProperty("open_id", call.header("open-id"));
-        return StubServer.Reply.json(200, json.toString());
-    }
-
-    private static boolean loggedIn(StubServer.Call call) {
-        String auth = call.header("Authorization");
-        return call.header("open-id") != null && auth != null && auth.startsWith("Bearer ") && auth.length() > 7;
+        return ok(json.toString());
     }
 
     private static boolean json(String body) {
@@ -130,22 +92,22 @@ public final class StoreWebApiRoutes implements StubServer.Route {
         }
     }
 
+    /** The SDK signs its POST bodies with app id YOUR_APP_ID and key YOUR_APP_KEY. */
     private static boolean signed(StubServer.Call call) throws Exception {
         Mac mac = Mac.getInstance("HmacSHA256");
-        mac.init(new SecretKeySpec(APP_KEY, "HmacSHA256"));
+        mac.init(new SecretKeySpec("YOUR_APP_KEY".getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
         StringBuilder hex = new StringBuilder();
         for (byte b : mac.doFinal(call.body.getBytes(StandardCharsets.UTF_8))) {
             hex.append(String.format("%02x", b & 0xff));
         }
-        return APP_ID.equals(call.header("STORE-API-AUTH-ID")) && hex.toString().equals(call.header("STORE-API-AUTH-KEY"));
+        return "YOUR_APP_ID".equals(call.header("STORE-API-AUTH-ID")) && hex.toString().equals(call.header("STORE-API-AUTH-KEY"));
+    }
+
+    private static StubServer.Reply ok(String json) {
+        return StubServer.Reply.json(200, json);
     }
 
     private static StubServer.Reply error(int status, String reason) {
-        JsonObject error = new JsonObject();
-        error.addProperty("code", status);
-        error.addProperty("reason", reason);
-        JsonObject json = new JsonObject();
-        json.add("error", error);
-        return StubServer.Reply.json(status, json.toString());
+        return StubServer.Reply.json(status, "{\"error\":{\"code\":" + status + ",\"reason\":\"" + reason + "\"}}");
     }
 }

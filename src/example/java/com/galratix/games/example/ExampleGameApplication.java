@@ -13,7 +13,6 @@ import com.galratix.games.sdk.setting.Environment;
  */
 public class ExampleGameApplication extends Application {
 
-    /** サンプルゲームのアプリID */
     public static final String APP_ID = "100001";
 
     @Override

@@ -17,70 +17,41 @@ import okhttp3.ResponseBody;
  */
 public class DmmGamesHttp {
 
-    /** POSTボディのメディアタイプ */
     private static final MediaType JSON = MediaType.get("application/json; charset=utf-8");
-
-    /** 共有クライアント */
     private static final OkHttpClient CLIENT = new OkHttpClient();
-
-    /** ユーザーエージェント */
     private static volatile String userAgent;
 
-    /**
-     * 全リクエストに付けるユーザーエージェントを設定します。
-     *
-     * @param ua ユーザーエージェント文字列
-     */
+    /** 全リクエストに付けるユーザーエージェントを設定します。 */
     public static void setUserAgent(String ua) {
         userAgent = ua;
     }
 
-    /**
-     * ユーザーエージェントを取得します。
-     *
-     * @return ユーザーエージェント文字列
-     */
-    public static String getUserAgent() {
-        return userAgent;
-    }
-
-    /**
-     * レスポンスの基底クラスです。サブクラスは引数なしの public コンストラクタを持ちます。
-     */
+    /** レスポンスの基底クラスです。サブクラスは引数なしのコンストラクタを持ちます。 */
     public static abstract class Response {
         private int httpStatus;
         private Throwable networkError;
         private Throwable error;
 
-        /** @return HTTPステータス。通信できなかった場合は 0 */
+        /** HTTPステータス（通信できなかった場合は 0）を返します。 */
         public int getHttpStatus() {
             return httpStatus;
         }
 
-        /** @return 通信エラー。なければ null */
+        /** 通信エラーを返します。 */
         public Throwable getNetworkError() {
             return networkError;
         }
 
-        /** @return レスポンスの解析エラー。なければ null */
+        /** 解析エラーを返します。 */
         public Throwable getError() {
             return error;
         }
 
-        /**
-         * レスポンスボディを解析します。ステータスに関わらず呼ばれます。
-         *
-         * @param body レスポンスボディ
-         * @throws Throwable 解析に失敗した場合
-         */
+        /** ボディを解析します。ステータスに関わらず呼ばれます。 */
         protected abstract void parse(ResponseBody body) throws Throwable;
     }
 
-    /**
-     * リクエストの基底クラスです。
-     *
-     * @param <T> レスポンスの型
-     */
+    /** リクエストの基底クラスです。 */
     public static abstract class Request<T extends Response> {
         private final Class<T> clazz;
 
@@ -88,39 +59,24 @@ public class DmmGamesHttp {
             this.clazz = clazz;
         }
 
-        /** @return リクエストURL */
         protected abstract String getUrl();
 
-        /** @return HTTPメソッド */
         protected abstract Method getHttpMethod();
 
-        /** @return リクエストボディ。なければ null */
+        /** リクエストボディを返します。 */
         public byte[] getBody() {
             return null;
         }
 
-        /** @return 追加のリクエストヘッダ。なければ null */
         protected Map<String, String> getRequestHeaders() {
             return null;
         }
 
-        /**
-         * 送信直前のリクエストに署名します。既定では何もしません。
-         *
-         * @param request 署名前のリクエスト
-         * @return 署名済みのリクエスト
-         * @throws Exception 署名に失敗した場合
-         */
         protected okhttp3.Request sign(okhttp3.Request request) throws Exception {
             return request;
         }
 
-        /**
-         * リクエストをエグゼキュータ上で実行します。
-         *
-         * @param executor 実行するエグゼキュータ
-         * @return レスポンスの Future
-         */
+        /** エグゼキュータ上で実行します。 */
         public Future<T> execute(ExecutorService executor) {
             return executor.submit(this::call);
         }

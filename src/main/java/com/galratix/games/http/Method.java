@@ -13,11 +13,7 @@ public enum Method {
         this.hasRequestBody = hasRequestBody;
     }
 
-    /**
-     * リクエストボディを持つメソッドかどうかを返します。
-     *
-     * @return ボディを持つ場合は true
-     */
+    /** ボディを持つメソッドかどうかを返します。 */
     public boolean hasRequestBody() {
         return hasRequestBody;
     }

@@ -10,20 +10,12 @@ public final class Log {
     private Log() {
     }
 
-    /**
-     * デバッグ出力先を返します。
-     *
-     * @return 標準出力
-     */
+    /** デバッグ出力先（標準出力）を返します。 */
     public static PrintStream debug() {
         return System.out;
     }
 
-    /**
-     * エラー出力先を返します。
-     *
-     * @return 標準エラー出力
-     */
+    /** エラー出力先（標準エラー出力）を返します。 */
     public static PrintStream err() {
         return System.err;
     }

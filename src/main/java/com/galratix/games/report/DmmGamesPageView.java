@@ -16,10 +16,8 @@ import okhttp3.ResponseBody;
  */
 public final class DmmGamesPageView {
 
-    /** ページビュー送信先URL */
     private static final String PAGE_VIEW_URL = "https://pv.games.example/pv";
 
-    /** 送信用のスレッドエグゼキュータ */
     private static final ExecutorService executor = Executors.newSingleThreadExecutor(runnable -> {
         Thread thread = new Thread(runnable, "DmmGamesPageView");
         thread.setDaemon(true);
@@ -29,12 +27,7 @@ public final class DmmGamesPageView {
     private DmmGamesPageView() {
     }
 
-    /**
-     * ページビューを非同期で送信します。失敗しても例外は投げません。
-     *
-     * @param appId アプリID
-     * @param userId プレイヤーID
-     */
+    /** ページビューを非同期で送信します。失敗しても例外は投げません。 */
     public static void sendPv(String appId, String userId) {
         try {
             String url = Uri.parse(PAGE_VIEW_URL).buildUpon()
@@ -48,9 +41,7 @@ public final class DmmGamesPageView {
         }
     }
 
-    /**
-     * ページビュー送信のレスポンスです。本文は使用しません。
-     */
+    /** 本文を使わないレスポンスです。 */
     public static class Response extends DmmGamesHttp.Response {
 
         @Override
@@ -58,10 +49,7 @@ public final class DmmGamesPageView {
         }
     }
 
-    /**
-     * ページビュー送信のリクエストです。
-     */
-    public static class Request extends DmmGamesHttp.Request<Response> {
+    static class Request extends DmmGamesHttp.Request<Response> {
 
         private final String url;
 

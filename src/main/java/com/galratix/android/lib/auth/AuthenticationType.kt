@@ -10,15 +10,12 @@ import java.io.Serializable
  * ログイン処理種別
  */
 enum class AuthenticationType {
-    /** 会員登録画面から始める */
+    /** 会員登録 */
     REGISTER,
-    /** ログイン画面から始める */
     LOGIN,
 }
 
-/**
- * AuthActivityへ渡すログイン要求
- */
+/** AuthActivityへ渡すログイン要求 */
 internal data class AuthenticationRequest(
     val authenticationType: AuthenticationType,
     val isGeneral: Boolean,
@@ -27,9 +24,7 @@ internal data class AuthenticationRequest(
 private const val LOGIN_URL_GENERAL = "https://accounts.service.example/app/login"
 private const val LOGIN_URL_ADULT = "https://accounts.service-adult.example/app/login"
 
-/**
- * ログイン画面のURLを組み立てる
- */
+/** ログイン画面のURL */
 fun generateUrl(authType: AuthenticationType, isGeneral: Boolean, isNightMode: Boolean): String {
     val config = ConfigService.getConfig()
     val builder = Uri.parse(if (isGeneral) LOGIN_URL_GENERAL else LOGIN_URL_ADULT).buildUpon()
@@ -43,8 +38,6 @@ fun generateUrl(authType: AuthenticationType, isGeneral: Boolean, isNightMode: B
     return builder.build().toString()
 }
 
-/**
- * 端末がダークモードか
- */
+/** 端末がダークモードか */
 fun isNightMode(context: Context): Boolean =
     context.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK == Configuration.UI_MODE_NIGHT_YES

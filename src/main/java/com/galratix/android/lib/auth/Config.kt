@@ -3,10 +3,8 @@ package com.galratix.android.lib.auth
 import androidx.annotation.ColorInt
 
 /**
- * ログインに必要なパラメータや設定値
- * @property redirectUri 認可コードを受け取るリダイレクトURI(スキームはマニフェストのディープリンクと同じ)
- * @property appPackageName resumeログインで起動するアプリのパッケージ名
- * @property resumeLoginClassName resumeログインで起動するActivityのクラス名
+ * ログインに必要な設定値
+ * @property redirectUri 認可コードを受け取るURI(マニフェストのディープリンク)
  * @property sessionSharing trueならCustomTabsまたはブラウザでログインする
  */
 data class Config @JvmOverloads constructor(

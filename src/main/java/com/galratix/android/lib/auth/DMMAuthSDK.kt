@@ -20,9 +20,7 @@ class DMMAuthSDK(context: Context) {
 
     /**
      * ログイン画面を開く。結果は[listener]に通知される
-     * @param activity 呼び出し元のActivity
-     * @param authenticationType ログインか会員登録か
-     * @param isGeneral 一般向けドメインならtrue、アダルト向けならfalse
+     * @param isGeneral 一般向けならtrue、アダルト向けならfalse
      * @param forceLaunchWebView ブラウザを使わずWebViewで開く場合true
      */
     @JvmOverloads
@@ -43,19 +41,17 @@ class DMMAuthSDK(context: Context) {
 
     /**
      * 保存済みのアクセストークンをサーバーで無効化し、トークンとCookieを消す
-     * @param listener 完了時にUIスレッドで呼ばれる(無効化できたか)
      */
-    @JvmOverloads
-    fun logout(listener: LogoutListener? = null) {
+    fun logout() {
         val storage = ServiceLocator.provideTokenStorage(context)
         val token = storage.accessToken
         val config = ConfigService.getConfig()
         ServiceLocator.executor.execute {
-            val revoked = token != null && try {
+            if (token != null) try {
                 AccountsApi.post(AccountsApi.REVOKE_URL, AccountsApi.jsonOf("token" to token), AccountsApi.clientAuthorization(config))
-                    .parse(DMMOpenAPIEmptyResponse.serializer()) != null
+                    .parse(DMMOpenAPIEmptyResponse.serializer())
             } catch (e: IOException) {
-                false
+                // 届かなくてもトークンとCookieは消す
             }
             ServiceLocator.runOnMain {
                 storage.accessToken = null
@@ -63,18 +59,12 @@ class DMMAuthSDK(context: Context) {
                     removeAllCookies(null)
                     flush()
                 }
-                listener?.onLogout(revoked)
             }
         }
     }
 
     internal fun issueAccessToken(code: String, listener: TokenEventListener) {
         ServiceLocator.provideTokenService(context).issueAccessToken(code, listener)
-    }
-
-    /** ログアウト完了の通知先 */
-    fun interface LogoutListener {
-        fun onLogout(revoked: Boolean)
     }
 }
 

@@ -11,13 +11,6 @@ public class DmmGamesAndroidAuthData {
     private final String accessToken;
     private final String authType;
 
-    /**
-     * @param uniqueId ユニークID
-     * @param secureId セキュアID
-     * @param openId OpenID
-     * @param accessToken アクセストークン
-     * @param authType 認証種別
-     */
     public DmmGamesAndroidAuthData(String uniqueId, String secureId, String openId, String accessToken, String authType) {
         this.uniqueId = uniqueId;
         this.secureId = secureId;

@@ -8,10 +8,6 @@ public class DmmGamesAndroidAuthError {
     private final boolean retry;
     private final String errorMessage;
 
-    /**
-     * @param retry 再試行できる場合 true
-     * @param errorMessage エラーメッセージ
-     */
     public DmmGamesAndroidAuthError(boolean retry, String errorMessage) {
         this.retry = retry;
         this.errorMessage = errorMessage;

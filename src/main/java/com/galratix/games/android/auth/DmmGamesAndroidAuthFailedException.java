@@ -5,9 +5,6 @@ package com.galratix.games.android.auth;
  */
 public class DmmGamesAndroidAuthFailedException extends Exception {
 
-    /**
-     * @param message 詳細メッセージ
-     */
     public DmmGamesAndroidAuthFailedException(String message) {
         super(message);
     }

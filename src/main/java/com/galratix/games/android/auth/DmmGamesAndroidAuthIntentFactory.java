@@ -12,13 +12,7 @@ public final class DmmGamesAndroidAuthIntentFactory {
     private DmmGamesAndroidAuthIntentFactory() {
     }
 
-    /**
-     * インテントヘルパーを生成します。
-     *
-     * @param context 任意のコンテキスト(アプリケーションコンテキストを保持します)
-     * @param setting 設定
-     * @return インテントヘルパー
-     */
+    /** インテントヘルパーを生成します(アプリケーションコンテキストを保持)。 */
     public static DmmGamesAndroidAuthIntentHelper getIntentHelper(Context context, DmmGamesSdkSetting setting) {
         return new DmmGamesAndroidAuthIntentHelper(context.getApplicationContext(), setting);
     }

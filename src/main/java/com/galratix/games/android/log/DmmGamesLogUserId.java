@@ -16,12 +16,7 @@ public final class DmmGamesLogUserId {
     private DmmGamesLogUserId() {
     }
 
-    /**
-     * ログ用ユーザーIDを返します。初回は UUID を作って保存します。
-     *
-     * @param context コンテキスト
-     * @return ログ用ユーザーID
-     */
+    /** ログ用ユーザーIDを返します。初回は UUID を作って保存します。 */
     public static synchronized String getUserIdForLog(Context context) {
         final SharedPreferences preferences = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
         String userId = preferences.getString(KEY_USER_ID, null);

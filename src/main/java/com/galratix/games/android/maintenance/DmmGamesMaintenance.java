@@ -13,52 +13,32 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
 /**
- * メンテナンス情報を確認し、メンテナンス中であればダイアログを表示するクラスです。
+ * メンテナンス中であればダイアログを表示します。
  */
 public class DmmGamesMaintenance {
 
     private static final DmmGamesMaintenance INSTANCE = new DmmGamesMaintenance();
 
-    /** 通信と結果待ちを別スレッドで行うためのエグゼキュータ */
     private final ExecutorService executor = Executors.newCachedThreadPool();
 
-    /**
-     * メンテナンス確認の結果を受け取るコールバックです。どちらもUIスレッドで呼ばれます。
-     */
+    /** 確認結果のコールバックです(UIスレッド)。 */
     public interface MaintenanceCallback {
-        /**
-         * 確認できた場合に呼ばれます。メンテナンス中の場合はダイアログのボタン押下後に呼ばれます。
-         *
-         * @param isMaintenance メンテナンス中の場合 true
-         * @param maintenance メンテナンス情報(確認を省略した場合は null)
-         */
+        /** 確認できたとき(メンテナンス中はダイアログを閉じた後)。省略時の maintenance は null。 */
         void onSucceed(boolean isMaintenance, MaintenanceInfoModel.Maintenance maintenance);
 
-        /**
-         * 確認に失敗した場合に呼ばれます。
-         */
+        /** 確認に失敗したとき。 */
         void onFailed();
     }
 
     private DmmGamesMaintenance() {
     }
 
-    /**
-     * インスタンスを取得します。
-     *
-     * @return インスタンス
-     */
+    /** インスタンスを取得します。 */
     public static DmmGamesMaintenance getInstance() {
         return INSTANCE;
     }
 
-    /**
-     * メンテナンス情報APIを呼び出し、メンテナンス中であればダイアログを表示します。
-     *
-     * @param activity ダイアログを表示するアクティビティ
-     * @param callback 結果を受け取るコールバック
-     * @param skip true の場合はAPIを呼ばずにメンテナンス中でないものとして扱う
-     */
+    /** メンテナンス情報を確認し、メンテナンス中であればダイアログを表示します。skip はAPIを呼ばず「中でない」とします。 */
     public void showMaintenanceDialogIfNeeded(final Activity activity, final MaintenanceCallback callback, boolean skip) {
         if (skip) {
             callback.onSucceed(false, null);

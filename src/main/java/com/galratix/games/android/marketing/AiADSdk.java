@@ -9,40 +9,18 @@ import com.galratix.games.sdk.setting.DmmGamesSdkSetting;
  */
 public interface AiADSdk {
 
-    /**
-     * 初期化します。
-     *
-     * @param context アプリケーションのコンテキスト
-     * @param setting 設定情報
-     */
+    /** 初期化します。 */
     void init(Context context, DmmGamesSdkSetting setting);
 
-    /**
-     * 起動イベントを送信します。
-     *
-     * @param context コンテキスト
-     */
+    /** 起動イベントを送信します。 */
     void boot(Context context);
 
-    /**
-     * ログインイベントを送信します。
-     *
-     * @param userId プレイヤーID
-     */
+    /** ログインイベントを送信します。 */
     void login(String userId);
 
-    /**
-     * 会員登録イベントを送信します。
-     *
-     * @param userId プレイヤーID
-     */
+    /** 会員登録イベントを送信します。 */
     void signup(String userId);
 
-    /**
-     * 売り上げイベントを送信します。
-     *
-     * @param userId プレイヤーID
-     * @param revenue 売り上げ額
-     */
+    /** 売り上げイベントを送信します。 */
     void spend(String userId, double revenue);
 }

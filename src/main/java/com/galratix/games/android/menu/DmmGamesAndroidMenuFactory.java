@@ -13,14 +13,7 @@ public final class DmmGamesAndroidMenuFactory {
     private DmmGamesAndroidMenuFactory() {
     }
 
-    /**
-     * ストア版のメニューを生成します。
-     *
-     * @param config エントリーページ設定情報
-     * @param setting 設定情報
-     * @param sdkVersion SDKバージョン
-     * @return メニュー
-     */
+    /** ストア版のメニューを生成します。 */
     public static DmmGamesAndroidInternalMenu createMenu(ConfigGet.Entry config, DmmGamesSdkSetting setting, String sdkVersion) {
         DmmGamesAndroidInternalMenu menu = new DmmGamesAndroidOptionalStoreMenu();
         menu.init(config, setting, sdkVersion);

@@ -21,10 +21,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Future;
 
 /**
- * 規約の再同意を確認するクラスです。<br />
- * 規約取得APIで再同意が必要な規約があれば、その規約を表示するダイアログを出し、
- * 同意ボタンで再同意APIにその規約のIDを送ってからリスナーに通知します。
- * 再同意が不要な場合や規約の取得に失敗した場合は、すぐにリスナーに通知します。
+ * 再同意が必要な規約をダイアログで表示し、同意されたら再同意APIに送ります。
  */
 public class TermsReAgreementController {
 
@@ -32,37 +29,25 @@ public class TermsReAgreementController {
     private final String accessToken;
     private final boolean isAdult;
 
-    /** 表示中のダイアログ(再表示のために保持) */
     private AlertDialog dialog;
     private Activity activity;
     private ExecutorService executor;
     private TermsReAgreementListener listener;
     private List<GetTermsResponseModel.Document> documents;
 
-    /**
-     * @param openId OpenID
-     * @param accessToken アクセストークン
-     * @param isAdult 成人向けサイトの場合 true
-     */
     public TermsReAgreementController(String openId, String accessToken, boolean isAdult) {
         this.openId = openId;
         this.accessToken = accessToken;
         this.isAdult = isAdult;
     }
 
-    /**
-     * 再同意の確認を開始します。どのスレッドからでも呼び出せます。
-     *
-     * @param activity ダイアログを表示するアクティビティ
-     * @param executor API呼び出しに使うエグゼキュータ
-     * @param listener 確認終了時のリスナー
-     */
+    /** 再同意の確認を開始します。 */
     public void reAgreementTerms(final Activity activity, final ExecutorService executor, final TermsReAgreementListener listener) {
         this.activity = activity;
         this.executor = executor;
         this.listener = listener;
         final Future<GetTermsApi.Response> future = new GetTermsApi.Request(isAdult, openId, accessToken).execute(executor);
-        // Queued behind the request, so waiting on the future never blocks a single-thread executor.
+        // Queued behind the request, so it never blocks a single-thread executor.
         executor.submit(() -> {
             final List<GetTermsResponseModel.Document> required = new ArrayList<>();
             try {
@@ -90,9 +75,7 @@ public class TermsReAgreementController {
         });
     }
 
-    /**
-     * ダイアログ表示中であれば、ダイアログを作り直して表示し直します。UIスレッドから呼び出してください。
-     */
+    /** 表示中のダイアログを作り直します。 */
     public void reloadDialog() {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
@@ -122,7 +105,7 @@ public class TermsReAgreementController {
     @SuppressWarnings("deprecation")
     private static CharSequence fromHtml(String html) {
         final SpannableStringBuilder text = new SpannableStringBuilder(html == null ? "" : Html.fromHtml(html));
-        // Html ends a paragraph with blank lines; drop them so documents are evenly spaced.
+        // Html ends paragraphs with blank lines.
         while (text.length() > 0 && Character.isWhitespace(text.charAt(text.length() - 1))) {
             text.delete(text.length() - 1, text.length());
         }
@@ -138,8 +121,7 @@ public class TermsReAgreementController {
         final Future<ReAgreementApi.Response> future = new ReAgreementApi.Request(request, openId, accessToken).execute(executor);
         executor.submit(() -> {
             try {
-                // The outcome does not stop the flow.
-                future.get();
+                future.get(); // any outcome lets the flow go on
             } catch (Throwable t) {
                 t.printStackTrace(Log.err());
             }

@@ -4,10 +4,6 @@ package com.galratix.games.android.webview;
  * WebView のページから通知されたユーザーIDを受け取るコールバックです。
  */
 public interface DmmGamesSetUserIdCallback {
-    /**
-     * ページがユーザーIDを通知したときに呼ばれます。
-     *
-     * @param userId ユーザーID
-     */
+    /** ページがユーザーIDを通知したときに呼ばれます。 */
     void onSetUserId(String userId);
 }

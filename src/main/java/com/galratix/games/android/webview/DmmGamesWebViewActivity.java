@@ -20,28 +20,15 @@ import java.util.Map;
 
 /**
  * 支払い・プロフィール登録などのページを表示する WebView 画面です。
- * <p>
- * extras: bundlePageUrl (表示するURL)、bundlePageTitle (タイトル)、bundleUniqueId / bundleSecureId
- * (ページの読み込み時にリクエストヘッダー {@value #HEADER_UNIQUE_ID} / {@value #HEADER_SECURE_ID} で送ります)、
- * bundleSdkVersion (User-Agent の末尾に「 GamesSdk/バージョン」として付けます)、
- * bundleDevelopmentMode ({@link DevelopmentMode} の名前。SANDBOX ではWebViewのデバッグを有効にします)、
- * bundleTimeoutMillis (long。この時間内に読み込みが終わらなければタイムアウト画面を出します。0以下は無制限)。
- * <p>
- * ページからの通知は {@value #SCHEME} スキームのURLへの遷移で受け取ります。
- * <ul>
- * <li>{@code gamessdk://set-user-id?user_id=ID}: {@link DmmGamesSetUserIdCallback} にユーザーIDを渡します。</li>
- * <li>{@code gamessdk://complete}: RESULT_OK で画面を閉じます。</li>
- * </ul>
- * 閉じるボタンでは RESULT_CANCELED で閉じます。
+ * ページは {@code gamessdk://set-user-id?user_id=ID} でユーザーIDを、{@code gamessdk://complete} で完了 (RESULT_OK) を通知します。
+ * 閉じるボタンは RESULT_CANCELED です。
  */
 public class DmmGamesWebViewActivity extends Activity {
 
-    /** ページから画面への通知に使うURLスキーム */
+    /** ページからの通知のURLスキーム */
     public static final String SCHEME = "gamessdk";
-    /** ユニークIDを送るリクエストヘッダー */
-    public static final String HEADER_UNIQUE_ID = "X-Games-Unique-Id";
-    /** セキュアIDを送るリクエストヘッダー */
-    public static final String HEADER_SECURE_ID = "X-Games-Secure-Id";
+    /** bundleUniqueId / bundleSecureId を送るリクエストヘッダー */
+    public static final String HEADER_UNIQUE_ID = "X-Games-Unique-Id", HEADER_SECURE_ID = "X-Games-Secure-Id";
 
     private static final String HOST_SET_USER_ID = "set-user-id";
     private static final String HOST_COMPLETE = "complete";
@@ -60,11 +47,7 @@ public class DmmGamesWebViewActivity extends Activity {
     private View errorPage;
     private ProgressBar progressBar;
 
-    /**
-     * ページから通知されたユーザーIDを受け取るコールバックを設定します。
-     *
-     * @param callback コールバック
-     */
+    /** ページが通知したユーザーIDを受け取るコールバックを設定します。 */
     public static void setSetUserIdCallback(DmmGamesSetUserIdCallback callback) {
         setUserIdCallback = callback;
     }
@@ -120,7 +103,6 @@ public class DmmGamesWebViewActivity extends Activity {
         }
     }
 
-    /** ページを(再)読み込みし、タイムアウトの監視を始めます。 */
     private void load() {
         errorPage.setVisibility(View.GONE);
         webView.setVisibility(View.VISIBLE);

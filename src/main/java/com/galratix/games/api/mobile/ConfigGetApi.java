@@ -21,10 +21,6 @@ public class ConfigGetApi {
 
         private final String playDevice;
 
-        /**
-         * @param consumer 2-legged のコンシューマ
-         * @param playDevice プレイデバイス
-         */
         public Request(DmmOpenSocialApiOAuthConsumer consumer, String playDevice) {
             super(Response.class, consumer);
             this.playDevice = playDevice;

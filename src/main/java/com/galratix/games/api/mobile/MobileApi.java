@@ -22,28 +22,16 @@ public final class MobileApi {
     private MobileApi() {
     }
 
-    /**
-     * エンドポイントを設定します。
-     *
-     * @param apiEndpoint エンドポイント情報
-     */
+    /** エンドポイントを設定します。 */
     public static void setEndpoint(ApiEndpoint apiEndpoint) {
         endpoint = apiEndpoint;
     }
 
-    /**
-     * モバイルAPIのURLを作ります。
-     *
-     * @param path APIのパス
-     * @return パスを付けたURLのビルダ。クエリはこれに追加します
-     */
     static HttpUrl.Builder url(String path) {
         return HttpUrl.get(endpoint.getMobileApiEndpoint() + path).newBuilder();
     }
 
-    /**
-     * OAuthで署名するリクエストです。
-     */
+    /** OAuthで署名するリクエストです。 */
     public static abstract class Request<T extends DmmGamesHttp.Response> extends DmmGamesHttp.Request<T> {
 
         private final DmmOpenSocialApiOAuthConsumer consumer;
@@ -59,11 +47,7 @@ public final class MobileApi {
         }
     }
 
-    /**
-     * モバイルAPIのレスポンスです。ボディを文字列で保持し、モデルに変換します。
-     *
-     * @param <M> モデルの型
-     */
+    /** モバイルAPIのレスポンスです。ボディを文字列で保持し、モデルに変換します。 */
     public static abstract class Response<M extends MobileApiModel<?>> extends DmmGamesHttp.Response {
 
         private final Class<M> modelClass;
@@ -74,12 +58,10 @@ public final class MobileApi {
             this.modelClass = modelClass;
         }
 
-        /** @return モデル。解析できなかった場合は null */
         public M get() {
             return model;
         }
 
-        /** @return レスポンスボディの文字列 */
         public String getRawBody() {
             return rawBody;
         }

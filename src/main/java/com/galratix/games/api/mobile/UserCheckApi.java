@@ -22,11 +22,6 @@ public class UserCheckApi {
         private final String uniqueId;
         private final String playDevice;
 
-        /**
-         * @param consumer 2-legged のコンシューマ
-         * @param uniqueId ユニークID
-         * @param playDevice プレイデバイス
-         */
         public Request(DmmOpenSocialApiOAuthConsumer consumer, String uniqueId, String playDevice) {
             super(Response.class, consumer);
             this.uniqueId = uniqueId;

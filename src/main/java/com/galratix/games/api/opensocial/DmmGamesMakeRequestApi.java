@@ -13,22 +13,22 @@ public final class DmmGamesMakeRequestApi {
     private DmmGamesMakeRequestApi() {
     }
 
-    /** @param key 署名検証用の公開鍵 */
+    /** 署名検証用の公開鍵を設定します。 */
     public static void setOauthSignaturePublicKey(String key) {
         oauthSignaturePublicKey = key;
     }
 
-    /** @param token セキュリティトークン。ログアウト時は null */
+    /** セキュリティトークンを設定します（ログアウト時は null）。 */
     public static void setSecurityToken(String token) {
         securityToken = token;
     }
 
-    /** @param url makeRequest APIのエンドポイント */
+    /** エンドポイントを設定します。 */
     public static void setEndpoint(String url) {
         endpoint = url;
     }
 
-    /** @param id ユニークID */
+    /** ユニークIDを設定します。 */
     public static void setUniqueId(String id) {
         uniqueId = id;
     }
@@ -36,12 +36,10 @@ public final class DmmGamesMakeRequestApi {
     /** makeRequest APIのレスポンスです。 */
     public static class Response {
 
-        /** レスポンスの内容 */
         public static class Model {
 
             private String body;
 
-            /** @return ゲームサーバが返したボディ */
             public String getBody() {
                 return body;
             }

@@ -13,20 +13,12 @@ public final class DmmGamesOpenSocialApi {
     private DmmGamesOpenSocialApi() {
     }
 
-    /**
-     * 署名に使う既定のコンシューマを設定します。
-     *
-     * @param consumer 3-legged のコンシューマ
-     */
+    /** 署名に使う既定のコンシューマを設定します。 */
     public static void setDefaultConsumer(DmmOpenSocialApiOAuthConsumer consumer) {
         defaultConsumer = consumer;
     }
 
-    /**
-     * ソーシャルAPIのエンドポイントを設定します。
-     *
-     * @param url エンドポイントURL
-     */
+    /** エンドポイントを設定します。 */
     public static void setEndpoint(String url) {
         endpoint = url;
     }

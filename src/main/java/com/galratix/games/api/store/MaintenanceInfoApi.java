@@ -19,22 +19,14 @@ public class MaintenanceInfoApi {
     public static class Response extends DmmGamesHttp.Response {
 
         private MaintenanceInfoModel model;
-        private String rawBody;
 
-        /** @return メンテナンス情報 */
         public MaintenanceInfoModel get() {
             return model;
         }
 
-        /** @return レスポンスボディの文字列 */
-        public String getRawBody() {
-            return rawBody;
-        }
-
         @Override
         protected void parse(ResponseBody responseBody) throws Throwable {
-            rawBody = responseBody.string();
-            model = GSON.fromJson(rawBody, MaintenanceInfoModel.class);
+            model = GSON.fromJson(responseBody.string(), MaintenanceInfoModel.class);
         }
     }
 

@@ -7,7 +7,6 @@ import com.galratix.games.gson.annotations.SerializedName;
  */
 public class MaintenanceInfoModel extends StoreWebApiErrorModel {
 
-    /** メンテナンス内容 */
     public static class Maintenance {
 
         @SerializedName("is_maintenance")
@@ -19,17 +18,14 @@ public class MaintenanceInfoModel extends StoreWebApiErrorModel {
         @SerializedName("message")
         private String message;
 
-        /** @return メンテナンス中の場合は true */
         public boolean isMaintenance() {
             return isMaintenance;
         }
 
-        /** @return タイトル */
         public String getTitle() {
             return title;
         }
 
-        /** @return メッセージ */
         public String getMessage() {
             return message;
         }
@@ -38,7 +34,6 @@ public class MaintenanceInfoModel extends StoreWebApiErrorModel {
     @SerializedName("maintenance")
     private Maintenance maintenance;
 
-    /** @return メンテナンス内容 */
     public Maintenance getMaintenance() {
         return maintenance;
     }

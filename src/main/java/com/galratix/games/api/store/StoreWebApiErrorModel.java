@@ -7,30 +7,20 @@ import com.galratix.games.gson.annotations.SerializedName;
  */
 public class StoreWebApiErrorModel {
 
-    /** エラー内容 */
     public static class Error {
 
         @SerializedName("code")
         private int code;
 
-        @SerializedName("reason")
-        private String reason;
-
-        /** @return エラーコード */
         public int getCode() {
             return code;
-        }
-
-        /** @return エラー理由 */
-        public String getReason() {
-            return reason;
         }
     }
 
     @SerializedName("error")
     private Error error;
 
-    /** @return エラー。なければ null */
+    /** エラー（なければ null）を返します。 */
     public Error getError() {
         return error;
     }

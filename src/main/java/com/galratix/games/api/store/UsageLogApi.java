@@ -16,24 +16,13 @@ public class UsageLogApi {
 
     public static class Response extends DmmGamesHttp.Response {
 
-        private String rawBody;
-
-        /** @return レスポンスボディの文字列 */
-        public String getRawBody() {
-            return rawBody;
-        }
-
         @Override
-        protected void parse(ResponseBody responseBody) throws Throwable {
-            rawBody = responseBody.string();
+        protected void parse(ResponseBody responseBody) {
         }
     }
 
     public static class Request extends AbstractStoreWebApi.Request<Response> {
 
-        /**
-         * @param body 使用ログのJSON
-         */
         public Request(byte[] body) {
             super(Response.class, body);
         }

@@ -23,32 +23,18 @@ public final class UsageLogSender {
 
     private static final Gson GSON = new Gson();
 
-    /** 送信用のスレッド（UIスレッド以外） */
     private static final ExecutorService EXECUTOR = Executors.newSingleThreadExecutor(r -> {
         final Thread thread = new Thread(r, "usage-log-sender");
         thread.setDaemon(true);
         return thread;
     });
 
-    /** 初期化ログで受け取ったSDK情報。以降の全ログに付けます。 */
     private static UsageLogRequestModel.SdkInfo sdkInfo;
 
     private UsageLogSender() {
     }
 
-    /**
-     * 初期化ログを送信し、SDK情報を保持します。
-     *
-     * @param userId ログ用ユーザーID
-     * @param appId アプリID
-     * @param consumerKey コンシューマキー
-     * @param sdkVersion SDKバージョン
-     * @param sdkType SDKの種類
-     * @param isSandbox サンドボックスの場合は true
-     * @param environment 環境名
-     * @param useStandaloneAuth スタンドアローン認証を使う場合は true
-     * @param playDevice プレイデバイス
-     */
+    /** 初期化ログを送信し、SDK情報を以降のログのために保持します。 */
     public static synchronized void sendInitLog(String userId, String appId, String consumerKey, String sdkVersion,
                                                 String sdkType, boolean isSandbox, String environment,
                                                 boolean useStandaloneAuth, String playDevice) {
@@ -66,12 +52,7 @@ public final class UsageLogSender {
         sendEvent(EventKind.INITIALIZE, "");
     }
 
-    /**
-     * イベントログを送信します。
-     *
-     * @param kind イベント種別
-     * @param name イベント名
-     */
+    /** イベントログを送信します。 */
     public static synchronized void sendEvent(EventKind kind, String name) {
         try {
             final UsageLogRequestModel.Event event = new UsageLogRequestModel.Event();
@@ -85,24 +66,12 @@ public final class UsageLogSender {
         }
     }
 
-    /**
-     * エラーログを送信します。
-     *
-     * @param kind エラー種別
-     * @param errorCode エラーコード
-     */
+    /** エラーログを送信します。 */
     public static synchronized void sendError(ErrorKind kind, int errorCode) {
         sendError(kind, errorCode, null, null);
     }
 
-    /**
-     * HTTPステータスとレスポンスボディ付きのエラーログを送信します。
-     *
-     * @param kind エラー種別
-     * @param errorCode エラーコード
-     * @param httpStatus HTTPステータス
-     * @param rawBody レスポンスボディ
-     */
+    /** HTTPステータスとレスポンスボディ付きのエラーログを送信します。 */
     public static synchronized void sendError(ErrorKind kind, int errorCode, int httpStatus, String rawBody) {
         sendError(kind, errorCode, Integer.toString(httpStatus), rawBody);
     }
@@ -122,11 +91,7 @@ public final class UsageLogSender {
         }
     }
 
-    /**
-     * 認証方式を保持し、ログイン成功イベントを送信します。
-     *
-     * @param authType 認証方式
-     */
+    /** 認証方式を保持し、ログイン成功イベントを送信します。 */
     public static synchronized void sendLoginSuccessEvent(String authType) {
         if (sdkInfo != null) {
             sdkInfo.setAuthType(authType);
@@ -134,14 +99,11 @@ public final class UsageLogSender {
         sendEvent(EventKind.LOGIN_SUCCESS, "");
     }
 
-    /**
-     * SDK情報を付けてJSONにし、送信用スレッドで送信します。
-     */
     private static void send(UsageLogRequestModel model) {
         model.setSdkInfo(sdkInfo);
         final byte[] body = GSON.toJson(model).getBytes(StandardCharsets.UTF_8);
         final Future<UsageLogApi.Response> future = new UsageLogApi.Request(body).execute(EXECUTOR);
-        // The executor is single-threaded, so this runs after the request above has finished.
+        // Single thread: runs after the request.
         EXECUTOR.submit(() -> {
             try {
                 final UsageLogApi.Response response = future.get();

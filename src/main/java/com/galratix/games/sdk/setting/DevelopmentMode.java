@@ -4,8 +4,6 @@ package com.galratix.games.sdk.setting;
  * 開発モードです。
  */
 public enum DevelopmentMode {
-    /** サンドボックス */
     SANDBOX,
-    /** リリース */
     RELEASE
 }

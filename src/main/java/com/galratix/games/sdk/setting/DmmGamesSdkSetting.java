@@ -3,7 +3,7 @@ package com.galratix.games.sdk.setting;
 import java.util.List;
 
 /**
- * ゲームが設定するSDKの設定情報です。各セッタは対応するゲッタの値を設定します。
+ * ゲームが設定するSDKの設定情報です。
  */
 public class DmmGamesSdkSetting {
 
@@ -25,9 +25,7 @@ public class DmmGamesSdkSetting {
     private boolean standaloneAuthEnable;
     private Boolean profileRegisterSkipEnable;
     private boolean skipMaintenanceApi;
-    private String adAppKey;
 
-    /** @return アプリID */
     public String getAppId() {
         return appId;
     }
@@ -36,7 +34,6 @@ public class DmmGamesSdkSetting {
         this.appId = appId;
     }
 
-    /** @return コンシューマキー */
     public String getConsumerKey() {
         return consumerKey;
     }
@@ -45,7 +42,6 @@ public class DmmGamesSdkSetting {
         this.consumerKey = consumerKey;
     }
 
-    /** @return コンシューマシークレット */
     public String getConsumerSecret() {
         return consumerSecret;
     }
@@ -54,7 +50,6 @@ public class DmmGamesSdkSetting {
         this.consumerSecret = consumerSecret;
     }
 
-    /** @return ゲーム名 */
     public String getGameName() {
         return gameName;
     }
@@ -63,7 +58,6 @@ public class DmmGamesSdkSetting {
         this.gameName = gameName;
     }
 
-    /** @return 認証後に起動するゲームのActivityのクラス名 */
     public String getMainActivityName() {
         return mainActivityName;
     }
@@ -72,7 +66,6 @@ public class DmmGamesSdkSetting {
         this.mainActivityName = mainActivityName;
     }
 
-    /** @return OAuth署名の公開鍵 */
     public String getOauthSignaturePublicKey() {
         return oauthSignaturePublicKey;
     }
@@ -81,7 +74,6 @@ public class DmmGamesSdkSetting {
         this.oauthSignaturePublicKey = oauthSignaturePublicKey;
     }
 
-    /** @return SDKバージョン */
     public String getSdkVersion() {
         return sdkVersion;
     }
@@ -90,7 +82,6 @@ public class DmmGamesSdkSetting {
         this.sdkVersion = sdkVersion;
     }
 
-    /** @return 開発モード */
     public DevelopmentMode getDevelopmentMode() {
         return developmentMode;
     }
@@ -99,7 +90,6 @@ public class DmmGamesSdkSetting {
         this.developmentMode = developmentMode;
     }
 
-    /** @return 接続先の環境 */
     public Environment getEnvironment() {
         return environment;
     }
@@ -108,7 +98,6 @@ public class DmmGamesSdkSetting {
         this.environment = environment;
     }
 
-    /** @return WebViewのタイムアウト（ミリ秒） */
     public long getWebViewTimeoutMillis() {
         return webViewTimeoutMillis;
     }
@@ -117,7 +106,6 @@ public class DmmGamesSdkSetting {
         this.webViewTimeoutMillis = webViewTimeoutMillis;
     }
 
-    /** @return 初回起動イベントID */
     public List<Long> getFirstBootEventIds() {
         return firstBootEventIds;
     }
@@ -126,7 +114,6 @@ public class DmmGamesSdkSetting {
         this.firstBootEventIds = firstBootEventIds;
     }
 
-    /** @return 起動イベントID */
     public List<Long> getBootEventIds() {
         return bootEventIds;
     }
@@ -135,7 +122,6 @@ public class DmmGamesSdkSetting {
         this.bootEventIds = bootEventIds;
     }
 
-    /** @return 会員登録イベントID */
     public List<Long> getSignupEventIds() {
         return signupEventIds;
     }
@@ -144,7 +130,6 @@ public class DmmGamesSdkSetting {
         this.signupEventIds = signupEventIds;
     }
 
-    /** @return 売り上げイベントID */
     public List<Long> getSpendEventIds() {
         return spendEventIds;
     }
@@ -153,7 +138,6 @@ public class DmmGamesSdkSetting {
         this.spendEventIds = spendEventIds;
     }
 
-    /** @return ログインイベントID */
     public List<Long> getLoginEventIds() {
         return loginEventIds;
     }
@@ -162,7 +146,6 @@ public class DmmGamesSdkSetting {
         this.loginEventIds = loginEventIds;
     }
 
-    /** @return スタンドアローン認証が有効か */
     public boolean isStandaloneAuthEnable() {
         return standaloneAuthEnable;
     }
@@ -171,7 +154,6 @@ public class DmmGamesSdkSetting {
         this.standaloneAuthEnable = standaloneAuthEnable;
     }
 
-    /** @return プロフィールを自動登録するか */
     public Boolean isProfileRegisterSkipEnable() {
         return profileRegisterSkipEnable;
     }
@@ -180,21 +162,11 @@ public class DmmGamesSdkSetting {
         this.profileRegisterSkipEnable = profileRegisterSkipEnable;
     }
 
-    /** @return メンテナンスAPIを呼ばないか */
     public boolean isSkipMaintenanceApi() {
         return skipMaintenanceApi;
     }
 
     public void setSkipMaintenanceApi(boolean skipMaintenanceApi) {
         this.skipMaintenanceApi = skipMaintenanceApi;
-    }
-
-    /** @return 広告サービスのアプリキー */
-    public String getAdAppKey() {
-        return adAppKey;
-    }
-
-    public void setAdAppKey(String adAppKey) {
-        this.adAppKey = adAppKey;
     }
 }

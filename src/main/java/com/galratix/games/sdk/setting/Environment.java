@@ -9,11 +9,7 @@ public enum Environment {
     STAGING2,
     DEVELOPMENT;
 
-    /**
-     * ステージング環境かどうかを返します。
-     *
-     * @return STAGING または STAGING2 の場合は true
-     */
+    /** STAGING または STAGING2 かどうかを返します。 */
     public boolean isStaging() {
         return this == STAGING || this == STAGING2;
     }

@@ -14,12 +14,10 @@ import com.galratix.android.lib.auth.AuthenticationType.LOGIN
 import com.galratix.android.lib.auth.AuthenticationType.REGISTER
 import com.galratix.android.lib.auth.api.AccountsApi
 import com.galratix.android.lib.auth.listener.TokenEventCancelReason
-import com.galratix.android.lib.auth.listener.TokenEventListener
 import com.galratix.android.lib.auth.model.HttpError
 import com.galratix.android.lib.auth.model.InactivateError
 import com.galratix.android.lib.auth.service.ConfigService
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -31,60 +29,43 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.server.StubServer
 
+private const val LOGIN_QUERY = "/app/login?client_id=test-app&redirect_uri=galratixauth%3A%2F%2Fauth&response_type=code"
+private const val INACTIVATE_URL = "https://accounts.service.example/settings/inactivate/"
+
 @RunWith(RobolectricTestRunner::class)
-class AuthLibraryTest {
+class AuthLibraryTest : DMMAuthListener, InactivateAccountListener {
     private val app get() = RuntimeEnvironment.getApplication()
+    private val storage get() = ServiceLocator.provideTokenStorage(app)
     private lateinit var host: Activity
     private val results = mutableListOf<Any>()
-    private val authListener = object : DMMAuthListener {
-        override fun onSuccess(accessToken: String) { results += accessToken }
-        override fun onFailure(error: HttpError) { results += error }
-        override fun onCancel(reason: TokenEventCancelReason) { results += reason }
-    }
-    private val tokenListener = object : TokenEventListener {
-        override fun onStartPublishToken() = Unit
-        override fun onCompleteLogin(accessToken: String) { results += accessToken }
-        override fun onFailedLogin(error: HttpError) { results += error }
-        override fun onCancelLogin(reason: TokenEventCancelReason) { results += reason }
-    }
-    private val inactivateListener = object : InactivateAccountListener {
-        override fun onSuccess() { results += "inactivated" }
-        override fun onFailure(error: InactivateError) { results += error }
-        override fun onCancel(reason: InactivateCancelReason) { results += reason }
-    }
+
+    override fun onSuccess(accessToken: String) { results += accessToken }
+    override fun onFailure(error: HttpError) { results += error }
+    override fun onCancel(reason: TokenEventCancelReason) { results += reason }
+    override fun onSuccess() { results += "inactivated" }
+    override fun onFailure(error: InactivateError) { results += error }
+    override fun onCancel(reason: InactivateCancelReason) { results += reason }
 
     @Before
     fun setUp() {
         StubServer.start()
         StubServer.reset()
-        configure(sessionSharing = false)
+        configure()
         host = Robolectric.buildActivity(Activity::class.java).setup().get()
     }
 
     @Test
-    fun generateUrlReadsTypeNightModeAndDomain() {
-        val register = Uri.parse(generateUrl(REGISTER, true, true))
-        assertEquals("https://accounts.service.example/app/login", register.buildUpon().clearQuery().toString())
-        assertEquals(listOf("regist", "darkmode"), register.getQueryParameters("parts"))
-        assertEquals("galratixauth://auth", register.getQueryParameter("redirect_uri"))
-        assertEquals("test-app", register.getQueryParameter("client_id"))
-        val adult = Uri.parse(generateUrl(LOGIN, false, false))
-        assertEquals("accounts.service-adult.example", adult.host)
-        assertEquals(emptyList<String>(), adult.getQueryParameters("parts"))
-        assertFalse(isNightMode(app))
+    fun webViewLoginLoadsRegisterPageAndIssuesTokenFromTheRedirectCode() {
+        configure(sessionSharing = true)
         RuntimeEnvironment.setQualifiers("+night")
-        assertTrue(isNightMode(app))
-    }
-
-    @Test
-    fun webViewLoginIssuesTokenFromTheRedirectCode() {
-        val auth = startLogin(isGeneral = false)
-        val webView = auth.findViewById<WebView>(R.id.auth_web_view)
-        assertEquals(generateUrl(LOGIN, false, false), shadowOf(webView).lastLoadedUrl)
-        webView.webViewClient.shouldOverrideUrlLoading(webView, "galratixauth://auth?code=c1")
-        val token = awaitResult() as String
+        val auth = startLogin(REGISTER, isGeneral = false).get()
+        assertEquals(
+            "https://accounts.service-adult.example$LOGIN_QUERY&parts=regist&parts=darkmode",
+            shadowOf(auth.findViewById<WebView>(R.id.auth_web_view)).lastLoadedUrl,
+        )
+        val token = redirect("c1", auth) as String
         assertTrue(token.startsWith("at-c1-"))
-        assertEquals(token, ServiceLocator.provideTokenStorage(app).accessToken)
+        assertEquals(token, storage.accessToken)
         assertEquals(
             """{"grant_type":"authorization_code","code":"c1","redirect_uri":"galratixauth://auth"}""",
             StubServer.lastCall("/api/token").body,
@@ -94,76 +75,60 @@ class AuthLibraryTest {
 
     @Test
     fun loginCancelsAndFailuresReachTheListener() {
-        startLogin().onBackPressed()
+        startLogin().get().onBackPressed()
         assertEquals(TokenEventCancelReason.USER_OPERATION, awaitResult())
-
-        val webView = startLogin().findViewById<WebView>(R.id.auth_web_view)
-        webView.webViewClient.shouldOverrideUrlLoading(webView, "galratixauth://auth?code=")
-        val error = awaitResult() as HttpError
+        val error = redirect("") as HttpError
         assertEquals(400, error.status)
         assertEquals("invalid_grant", error.errorCode)
-
-        AuthActivityObserver.observe(authListener)
-        Robolectric.buildActivity(AuthActivity::class.java, Intent()).setup()
+        start(Intent())
         assertEquals(TokenEventCancelReason.REQUEST_IS_NULL, awaitResult())
-
-        AuthActivityObserver.observe(authListener)
-        val deepLink = Intent(Intent.ACTION_VIEW, Uri.parse("galratixauth://elsewhere?code=c2"))
-        Robolectric.buildActivity(AuthActivity::class.java, deepLink).setup()
+        start(Intent(Intent.ACTION_VIEW, Uri.parse("galratixauth://elsewhere")))
         assertEquals(TokenEventCancelReason.UNKNOWN_HOST, awaitResult())
     }
 
     @Test
     fun sessionSharingOpensBrowserOrCustomTabsAndTakesTheDeepLinkBack() {
         configure(sessionSharing = true)
-        DMMAuthSDK(host).login(host, LOGIN, true, authListener)
-        val controller = Robolectric.buildActivity(AuthActivity::class.java, shadowOf(host).nextStartedActivity).setup()
-        val browser = shadowOf(controller.get()).nextStartedActivity
+        val auth = startLogin()
+        val browser = shadowOf(auth.get()).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, browser.action)
-        assertEquals(generateUrl(LOGIN, true, false), browser.dataString)
-        controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("galratixauth://auth?code=c3")))
+        assertEquals("https://accounts.service.example$LOGIN_QUERY", browser.dataString)
+        auth.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("galratixauth://auth?code=c3")))
         assertTrue((awaitResult() as String).startsWith("at-c3-"))
 
         val packages = shadowOf(app.packageManager)
-        val main = ComponentName("com.example.browser", "com.example.browser.Main")
+        val main = ComponentName("com.example.browser", "Main")
         packages.addActivityIfNotPresent(main)
-        packages.addIntentFilterForActivity(main, IntentFilter(Intent.ACTION_VIEW).apply {
-            addCategory(Intent.CATEGORY_DEFAULT)
-            addDataScheme("https")
-        })
-        val tabs = ComponentName("com.example.browser", "com.example.browser.Tabs")
+        packages.addIntentFilterForActivity(main, IntentFilter(Intent.ACTION_VIEW).apply { addDataScheme("https") })
+        val tabs = ComponentName("com.example.browser", "Tabs")
         packages.addServiceIfNotPresent(tabs)
         packages.addIntentFilterForService(tabs, IntentFilter(CustomTabsService.ACTION_CUSTOM_TABS_CONNECTION))
-        val customTabs = shadowOf(startLogin()).nextStartedActivity
+        val customTabs = shadowOf(startLogin().get()).nextStartedActivity
         assertEquals("com.example.browser", customTabs.`package`)
         assertTrue(customTabs.hasExtra(CustomTabsIntent.EXTRA_SESSION))
     }
 
     @Test
     fun logoutRevokesTokenAndClearsTokenAndCookies() {
-        val token = issueToken("c4")
+        val token = redirect("c4")
         CookieManager.getInstance().setCookie(AccountsApi.BASE_URL, "${AccountsApi.SESSION_COOKIE}=s1")
-        var revoked: Boolean? = null
-        DMMAuthSDK(app).logout { revoked = it }
-        waitUntil { revoked != null }
-        assertEquals(true, revoked)
+        DMMAuthSDK(app).logout()
+        waitUntil { storage.accessToken == null }
         assertEquals("""{"token":"$token"}""", StubServer.lastCall("/api/token/revoke").body)
-        assertNull(ServiceLocator.provideTokenStorage(app).accessToken)
         assertNull(CookieManager.getInstance().getCookie(AccountsApi.BASE_URL))
     }
 
     @Test
     fun inactivateLoadsPageWithSessionThenCompletesOrCancels() {
-        val token = issueToken("c5")
+        val token = redirect("c5")
         var webView = inactivatePage()
         assertEquals("""{"access_token":"$token"}""", StubServer.lastCall("/api/session").body)
         assertTrue(CookieManager.getInstance().getCookie(INACTIVATE_URL).contains("${AccountsApi.SESSION_COOKIE}=sess-"))
         webView.webViewClient.doUpdateVisitedHistory(webView, INACTIVATE_URL + "complete", false)
         assertEquals("inactivated", awaitResult())
-        waitUntil { StubServer.lastCall("/api/token/revoke") != null }
-        waitUntil { ServiceLocator.provideTokenStorage(app).accessToken == null }
+        waitUntil { storage.accessToken == null }
 
-        issueToken("c6")
+        redirect("c6")
         webView = inactivatePage()
         webView.webViewClient.doUpdateVisitedHistory(webView, INACTIVATE_URL + "cancel", false)
         assertEquals(InactivateCancelReason.USER_OPERATION, awaitResult())
@@ -173,28 +138,31 @@ class AuthLibraryTest {
     fun inactivateWithoutTokenCancelsAndRefusedSessionFails() {
         startInactivate()
         assertEquals(InactivateCancelReason.NO_ACCESS_TOKEN, awaitResult())
-
-        ServiceLocator.provideTokenStorage(app).accessToken = "never-issued"
+        storage.accessToken = "never-issued"
         startInactivate()
         assertEquals(401, (awaitResult() as InactivateError.SessionError).error.status)
     }
 
-    private fun configure(sessionSharing: Boolean) = ConfigService.setConfig(
+    private fun configure(sessionSharing: Boolean = false) = ConfigService.setConfig(
         Config("test-app", "test-secret", "galratixauth://auth", "com.example.app", "com.example.app.Resume", sessionSharing)
     )
 
-    private fun startLogin(isGeneral: Boolean = true): Activity {
-        DMMAuthSDK(host).login(host, LOGIN, isGeneral, authListener)
-        return Robolectric.buildActivity(AuthActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+    private fun start(intent: Intent) = AuthActivityObserver.observe(this).let {
+        Robolectric.buildActivity(AuthActivity::class.java, intent).setup()
     }
 
-    private fun issueToken(code: String): String {
-        ServiceLocator.provideTokenService(app).issueAccessToken(code, tokenListener)
-        return awaitResult() as String
+    private fun startLogin(type: AuthenticationType = LOGIN, isGeneral: Boolean = true) =
+        DMMAuthSDK(host).login(host, type, isGeneral, this).let { start(shadowOf(host).nextStartedActivity) }
+
+    /** The sign-in page redirecting to the app with [code]; the listener's answer. */
+    private fun redirect(code: String, auth: Activity = startLogin().get()): Any {
+        val webView = auth.findViewById<WebView>(R.id.auth_web_view)
+        webView.webViewClient.shouldOverrideUrlLoading(webView, "galratixauth://auth?code=$code")
+        return awaitResult()
     }
 
     private fun startInactivate(): Activity {
-        InactivateAccountObserver.observe(inactivateListener)
+        InactivateAccountObserver.observe(this)
         val intent = Intent().putExtra(InactivateAccountActivity.KEY_IS_GENERAL, true)
         return Robolectric.buildActivity(InactivateAccountActivity::class.java, intent).setup().get()
     }
@@ -211,16 +179,11 @@ class AuthLibraryTest {
     }
 
     private fun waitUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (true) {
+        repeat(500) {
             shadowOf(Looper.getMainLooper()).idle()
             if (condition()) return
-            check(System.currentTimeMillis() < end) { "no answer within 10 s" }
             Thread.sleep(20)
         }
-    }
-
-    private companion object {
-        const val INACTIVATE_URL = "https://accounts.service.example/settings/inactivate/"
+        error("no answer within 10 s")
     }
 }

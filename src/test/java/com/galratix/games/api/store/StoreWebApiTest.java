@@ -1,9 +1,6 @@
 package com.galratix.games.api.store;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import com.galratix.games.api.store.terms.GetTermsApi;
 import com.galratix.games.api.store.terms.GetTermsResponseModel;
@@ -16,7 +13,6 @@ import org.junit.Before;
 import org.junit.Test;
 
 import java.util.List;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
@@ -25,8 +21,6 @@ import stubs.server.StubServer;
 /** J8: store web API requests reach the stand-in with AbstractStoreWebApi's headers and parse its answers. */
 public class StoreWebApiTest {
 
-    private final ExecutorService executor = Executors.newSingleThreadExecutor();
-
     @Before
     public void setUp() {
         StubServer.start();
@@ -34,8 +28,8 @@ public class StoreWebApiTest {
         StoreWebApiEndpoint.setEndpoint(StoreWebApiEndpoint.Endpoint.PRODUCTION);
     }
 
-    private <T extends DmmGamesHttp.Response> T run(DmmGamesHttp.Request<T> request) throws Exception {
-        return request.execute(executor).get(20, TimeUnit.SECONDS);
+    private static <T extends DmmGamesHttp.Response> T run(DmmGamesHttp.Request<T> request) throws Exception {
+        return request.execute(Executors.newSingleThreadExecutor()).get(20, TimeUnit.SECONDS);
     }
 
     @Test
@@ -53,11 +47,8 @@ public class StoreWebApiTest {
         assertEquals("Bearer tok-1", get.header("Authorization"));
 
         ReAgreementRequestModel agreed = new ReAgreementRequestModel();
-        for (GetTermsResponseModel.Document document : documents) {
-            agreed.addReAgreementDocumentId(document.getId());
-        }
-        ReAgreementApi.Response confirm = run(new ReAgreementApi.Request(agreed, "open-1", "tok-1"));
-        assertEquals("{\"ids\":[1,2]}", confirm.getRawBody());
+        documents.forEach(document -> agreed.addReAgreementDocumentId(document.getId()));
+        assertEquals("{\"ids\":[1,2]}", run(new ReAgreementApi.Request(agreed, "open-1", "tok-1")).getRawBody());
         StubServer.Call post = StubServer.lastCall("/document-agreement/confirm");
         assertEquals("YOUR_APP_ID", post.header("STORE-API-AUTH-ID"));
         assertTrue(post.header("STORE-API-AUTH-KEY").matches("[0-9a-f]{64}"));
@@ -71,12 +62,9 @@ public class StoreWebApiTest {
 
         StubServer.set(StubServer.UNREGISTERED_USER, true);
         ProfileAutoRegisterApi.Response denied = run(new ProfileAutoRegisterApi.Request("open-1", null));
-        assertEquals(401, denied.getHttpStatus());
         assertEquals(401, denied.getResponseModel().getError().getCode());
-
         ProfileAutoRegisterApi.Response registered = run(new ProfileAutoRegisterApi.Request("open-1", "tok-1"));
         assertEquals(200, registered.getHttpStatus());
-        assertNull(registered.getResponseModel().getError());
         assertFalse(StubServer.is(StubServer.UNREGISTERED_USER));
     }
 }

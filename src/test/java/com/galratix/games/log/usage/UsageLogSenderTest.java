@@ -1,13 +1,11 @@
 package com.galratix.games.log.usage;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import com.galratix.games.api.store.StoreWebApiEndpoint;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import org.junit.Before;
 import org.junit.Test;
 
 import java.util.ArrayList;
@@ -26,11 +24,9 @@ public class UsageLogSenderTest {
             Thread.sleep(100);
             logs.clear();
             for (StubServer.Call call : StubServer.calls()) {
-                if (call.path.equals("/usage-log")) {
-                    JsonObject log = JsonParser.parseString(call.body).getAsJsonObject();
-                    if (match.test(log)) {
-                        logs.add(log);
-                    }
+                JsonObject log = call.path.equals("/usage-log") ? JsonParser.parseString(call.body).getAsJsonObject() : null;
+                if (log != null && match.test(log)) {
+                    logs.add(log);
                 }
             }
         }
@@ -42,38 +38,32 @@ public class UsageLogSenderTest {
         return log.has("sdk_info") ? log.getAsJsonObject("sdk_info").get("app_id").getAsString() : null;
     }
 
-    @Before
-    public void setUp() {
-        StubServer.start();
-        StubServer.reset();
-        StoreWebApiEndpoint.setEndpoint(StoreWebApiEndpoint.Endpoint.PRODUCTION);
+    public static String kind(JsonObject log, String part) {
+        return log.has(part) ? log.getAsJsonObject(part).get("kind").getAsString() : null;
     }
 
     @Test
     public void eventsAndErrorsFollowTheInitLog() throws Exception {
+        StubServer.start();
+        StubServer.reset();
+        StoreWebApiEndpoint.setEndpoint(StoreWebApiEndpoint.Endpoint.PRODUCTION);
         UsageLogSender.sendInitLog("uuid-1", "777", "key-1", "1.5.0", "NATIVE", false, "PRODUCTION", true, "Android");
         UsageLogSender.sendEvent(EventKind.LOGOUT, "menu");
         UsageLogSender.sendError(ErrorKind.INITIALIZE, 1104, 503, "{\"code\":\"NG\"}");
         UsageLogSender.sendError(ErrorKind.INITIALIZE, 1201);
         UsageLogSender.sendLoginSuccessEvent("store");
-        // A log that cannot be built is only reported, never thrown.
-        UsageLogSender.sendEvent(null, "broken");
+        UsageLogSender.sendEvent(null, "broken"); // only reported, never thrown
 
         List<JsonObject> logs = awaitLogs(5, log -> "777".equals(appId(log)));
-        JsonObject init = logs.get(0);
-        assertEquals("INITIALIZE", init.getAsJsonObject("event").get("kind").getAsString());
-        JsonObject info = init.getAsJsonObject("sdk_info");
-        assertEquals("NATIVE", info.get("type").getAsString());
-
-        assertEquals("LOGOUT", logs.get(1).getAsJsonObject("event").get("kind").getAsString());
-
+        assertEquals("INITIALIZE", kind(logs.get(0), "event"));
+        assertEquals("NATIVE", logs.get(0).getAsJsonObject("sdk_info").get("type").getAsString());
+        assertEquals("LOGOUT", kind(logs.get(1), "event"));
         JsonObject withStatus = logs.get(2).getAsJsonObject("error");
         assertEquals("1104", withStatus.get("error_number").getAsString());
         assertEquals("503", withStatus.get("http_status").getAsString());
         assertEquals("{\"code\":\"NG\"}", withStatus.get("raw_json").getAsString());
-
-        JsonObject login = logs.get(4);
-        assertEquals("LOGIN_SUCCESS", login.getAsJsonObject("event").get("kind").getAsString());
-        assertEquals("store", login.getAsJsonObject("sdk_info").get("auth_type").getAsString());
+        assertEquals("1201", logs.get(3).getAsJsonObject("error").get("error_number").getAsString());
+        assertEquals("LOGIN_SUCCESS", kind(logs.get(4), "event"));
+        assertEquals("store", logs.get(4).getAsJsonObject("sdk_info").get("auth_type").getAsString());
     }
 }

@@ -12,9 +12,5 @@ import java.lang.annotation.Target;
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.FIELD)
 public @interface SerializedName {
-    /** シリアライズ・デシリアライズ時の名前 */
     String value();
-
-    /** デシリアライズ時にのみ受け付ける別名 */
-    String[] alternate() default {};
 }

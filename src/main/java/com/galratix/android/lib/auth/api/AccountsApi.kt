@@ -38,7 +38,6 @@ internal object AccountsApi {
     fun clientAuthorization(config: Config): String =
         "Basic " + Base64.encodeToString("${config.clientId}:${config.clientSecret}".toByteArray(), Base64.NO_WRAP)
 
-    /** サーバーの答え */
     class Answer(val status: Int, val body: String) {
         /** 成功(200)なら本文を読んだもの、それ以外はnull */
         fun <T : DMMOpenAPIResponse> parse(serializer: KSerializer<T>): T? =
@@ -50,7 +49,7 @@ internal object AccountsApi {
         }
     }
 
-    /** JSONをPOSTする。届かなければIOException */
+    /** JSONをPOSTする */
     @Throws(IOException::class)
     fun post(url: String, body: String, authorization: String? = null): Answer {
         val method = HttpMethod.POST

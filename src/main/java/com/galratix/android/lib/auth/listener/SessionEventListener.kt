@@ -17,8 +17,6 @@ interface SessionEventListener {
  * セッション取得が中断された理由
  */
 enum class SessionEventCancelReason {
-    /** アクセストークンが保存されていない */
     NO_ACCESS_TOKEN,
-    /** 通信が途切れた */
     NETWORK_INTERRUPT,
 }

@@ -25,15 +25,11 @@ interface AuthWebViewListener : TokenEventListener {
  * ログインが中断された理由
  */
 enum class TokenEventCancelReason {
-    /** ユーザー操作で閉じた */
     USER_OPERATION,
-    /** 通信が途切れた */
     NETWORK_INTERRUPT,
-    /** ログイン要求がない */
     REQUEST_IS_NULL,
     /** 知らないホストへのディープリンク */
     UNKNOWN_HOST,
-    /** リダイレクトURIがない */
     NO_REDIRECT_URI,
     /** 続きのページのパスがない */
     NO_REDIRECT_PATH,

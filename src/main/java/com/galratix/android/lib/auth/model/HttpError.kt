@@ -2,7 +2,6 @@ package com.galratix.android.lib.auth.model
 
 /**
  * サーバーがエラーで答えたときの内容
- * @property status HTTPステータス
  * @property errorCode レスポンスヘッダーのエラーコード(読めた場合)
  * @property message エラーメッセージ、読めなければレスポンス本文
  */

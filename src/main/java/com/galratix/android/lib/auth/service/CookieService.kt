@@ -7,19 +7,12 @@ import com.galratix.android.lib.auth.api.AccountsApi
  * アカウントサーバーのCookieを扱う
  */
 internal class CookieService {
-    /**
-     * セッションCookieを有効期限を新しくして設定し直す
-     */
+    /** セッションCookieの有効期限を30日に延ばす */
     fun renewalCookie() {
         val manager = CookieManager.getInstance()
         manager.getCookie(AccountsApi.BASE_URL).orEmpty().split(";").map { it.trim() }
             .filter { it.startsWith("${AccountsApi.SESSION_COOKIE}=") }
-            .forEach { manager.setCookie(AccountsApi.BASE_URL, "$it; Max-Age=$SESSION_MAX_AGE; Path=/; Secure") }
+            .forEach { manager.setCookie(AccountsApi.BASE_URL, "$it; Max-Age=${30 * 24 * 60 * 60}; Path=/; Secure") }
         manager.flush()
-    }
-
-    private companion object {
-        /** 30日 */
-        const val SESSION_MAX_AGE = 30 * 24 * 60 * 60
     }
 }

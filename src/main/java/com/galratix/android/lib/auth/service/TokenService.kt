@@ -44,15 +44,10 @@ internal class TokenService(private val storage: TokenStorage) {
  * アクセストークンの保存先
  */
 internal class TokenStorage(context: Context) {
-    private val preferences = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE)
+    private val preferences = context.getSharedPreferences("com.galratix.android.lib.auth.token", Context.MODE_PRIVATE)
 
     /** nullを入れると消える */
     var accessToken: String?
-        get() = preferences.getString(KEY_ACCESS_TOKEN, null)
-        set(value) = preferences.edit().putString(KEY_ACCESS_TOKEN, value).apply()
-
-    private companion object {
-        const val PREFERENCES_NAME = "com.galratix.android.lib.auth.token"
-        const val KEY_ACCESS_TOKEN = "access_token"
-    }
+        get() = preferences.getString("access_token", null)
+        set(value) = preferences.edit().putString("access_token", value).apply()
 }

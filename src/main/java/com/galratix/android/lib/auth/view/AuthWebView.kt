@@ -7,7 +7,4 @@ import android.webkit.WebView
 /**
  * ログイン画面を表示するWebView
  */
-internal class AuthWebView : WebView {
-    constructor(context: Context) : super(context)
-    constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)
-}
+internal class AuthWebView(context: Context, attrs: AttributeSet?) : WebView(context, attrs)

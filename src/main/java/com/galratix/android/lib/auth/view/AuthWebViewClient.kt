@@ -1,7 +1,6 @@
 package com.galratix.android.lib.auth.view
 
 import android.content.Context
-import android.graphics.Bitmap
 import android.net.Uri
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
@@ -28,35 +27,16 @@ internal class AuthWebViewClient(
 
     override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean = handleRedirect(request.url)
 
-    override fun onPageStarted(view: WebView, url: String, favicon: Bitmap?) {
-        super.onPageStarted(view, url, favicon)
-        listener.onWebViewLoadStart(url)
-    }
-
-    override fun onPageFinished(view: WebView, url: String) {
-        super.onPageFinished(view, url)
-        listener.onWebViewLoadSuccess(url)
-    }
-
-    @Deprecated("Deprecated in Java")
-    override fun onReceivedError(view: WebView, errorCode: Int, description: String, failingUrl: String) {
-        listener.onWebViewLoadFail(errorCode, description, failingUrl)
-    }
-
     /** リダイレクトURIならtrue(WebViewでは読み込まない) */
     private fun handleRedirect(uri: Uri): Boolean {
         val redirect = Uri.parse(config.redirectUri)
         if (uri.scheme != redirect.scheme || uri.host != redirect.host) return false
-        val code = uri.getQueryParameter(PARAMETER_CODE)
+        val code = uri.getQueryParameter("code")
         if (code == null) {
             listener.onCancelLogin(TokenEventCancelReason.USER_OPERATION)
         } else {
             dmmAuthSDK.issueAccessToken(code, listener)
         }
         return true
-    }
-
-    private companion object {
-        const val PARAMETER_CODE = "code"
     }
 }

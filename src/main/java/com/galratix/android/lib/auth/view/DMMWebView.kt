@@ -12,10 +12,7 @@ import com.galratix.android.lib.auth.model.SessionID
 /**
  * ログイン済みのセッションでページを開くWebView
  */
-internal class DMMWebView : WebView {
-    constructor(context: Context) : super(context)
-    constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)
-
+internal class DMMWebView(context: Context, attrs: AttributeSet?) : WebView(context, attrs) {
     /**
      * 保存済みのアクセストークンでセッションを得て、Cookieに設定してから[url]を読み込む
      */

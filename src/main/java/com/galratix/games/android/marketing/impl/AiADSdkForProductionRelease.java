@@ -15,9 +15,7 @@ import stubs.adservice.AdService;
  */
 public class AiADSdkForProductionRelease implements AiADSdk {
 
-    /** 初回起動送信済みフラグを保存するSharedPreferences名 */
     private static final String PREFERENCES_NAME = "dmm_games_ai_ad_sdk";
-    /** 初回起動送信済みフラグのキー */
     private static final String KEY_FIRST_BOOT_SENT = "first_boot_sent";
 
     private List<Long> firstBootEventIds;
@@ -33,12 +31,11 @@ public class AiADSdkForProductionRelease implements AiADSdk {
         loginEventIds = setting.getLoginEventIds();
         signupEventIds = setting.getSignupEventIds();
         spendEventIds = setting.getSpendEventIds();
-        AdService.init(context, setting.getAdAppKey());
     }
 
     @Override
     public void boot(Context context) {
-        // The first boot events are sent once per install, then the boot events on every boot.
+        // First boot events once per install, boot events on every boot.
         SharedPreferences preferences = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
         if (!preferences.getBoolean(KEY_FIRST_BOOT_SENT, false)) {
             track(firstBootEventIds, null, null);
@@ -62,13 +59,6 @@ public class AiADSdkForProductionRelease implements AiADSdk {
         track(spendEventIds, userId, revenue);
     }
 
-    /**
-     * イベントIDごとに広告計測サービスへ送信します。
-     *
-     * @param eventIds イベントID一覧（nullの場合は何もしない）
-     * @param userId プレイヤーID
-     * @param revenue 売り上げ額（売り上げ以外はnull）
-     */
     private static void track(List<Long> eventIds, String userId, Double revenue) {
         if (eventIds == null) {
             return;

@@ -6,8 +6,7 @@ import com.galratix.games.android.marketing.AiADSdk;
 import com.galratix.games.sdk.setting.DmmGamesSdkSetting;
 
 /**
- * 何も送信しない広告計測SDKです。
- * ApkCloud、サンドボックス、イベントIDが未設定の場合に使用します。
+ * 何も送信しない広告計測SDKです（ApkCloud、サンドボックス、イベントID未設定の場合）。
  */
 public class EmptyAiADSdk implements AiADSdk {
 

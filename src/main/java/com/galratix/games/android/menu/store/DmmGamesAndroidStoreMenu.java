@@ -27,25 +27,14 @@ import java.util.concurrent.Future;
  */
 public class DmmGamesAndroidStoreMenu extends DmmGamesAndroidInternalMenu {
 
-    /** ゲームストアアプリのお知らせ画面URI */
     private static final String STORE_ANNOUNCEMENT_URI = "galratixgamesstore://announcement";
-    /** ゲームストアアプリのマイゲーム画面URI */
     private static final String STORE_MY_GAME_URI = "galratixgamesstore://mygame";
-    /** アプリIDのクエリパラメータ名 */
-    private static final String QUERY_APP_ID = "app_id";
 
-    /** 更新情報取得用のスレッドエグゼキュータ */
     private final ExecutorService executor = Executors.newSingleThreadExecutor(runnable -> {
         Thread thread = new Thread(runnable, "DmmGamesAndroidStoreMenu");
         thread.setDaemon(true);
         return thread;
     });
-
-    /**
-     * デフォルトのコンストラクタです。
-     */
-    public DmmGamesAndroidStoreMenu() {
-    }
 
     @Override
     public void openMenuItem(Context context, Kind menuItem) {
@@ -62,69 +51,41 @@ public class DmmGamesAndroidStoreMenu extends DmmGamesAndroidInternalMenu {
         }
     }
 
-    /**
-     * アップデート画面を開きます。
-     * サンドボックス環境ではお知らせを表示し、それ以外は更新情報のダウンロードURLをブラウザで開きます。
-     *
-     * @param context コンテキスト
-     */
+    /** アップデート画面を開きます（サンドボックスではお知らせのみ）。 */
     protected void openUpdateView(final Context context) {
         if (getSetting().getDevelopmentMode() == DevelopmentMode.SANDBOX) {
             Toast.makeText(context, R.string.dmm_games_open_update_sandbox_notice, Toast.LENGTH_LONG).show();
             return;
         }
 
-        // The request runs first on the single thread, so the waiting task below never blocks it.
+        // Single thread: the request runs before the task that waits for it.
         final Future<GetUpdateInfo.Response> future = new GetUpdateInfo.Request(getSetting().getAppId()).execute(executor);
-        executor.submit(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    GetUpdateInfo.Response response = future.get();
-                    UpdateInfoModel model = response.get();
-                    if (response.getNetworkError() != null || response.getError() != null
-                            || model == null || model.getBody() == null
-                            || StringUtil.isEmpty(model.getBody().getDownloadUrl())) {
-                        Log.err().println("Update info unavailable: status=" + response.getHttpStatus()
-                                + " body=" + response.getRawBody());
-                        return;
-                    }
-
-                    final String url = model.getBody().getDownloadUrl();
-                    new Handler(Looper.getMainLooper()).post(new Runnable() {
-                        @Override
-                        public void run() {
-                            openBrowser(context, url);
-                        }
-                    });
-                } catch (Throwable t) {
-                    t.printStackTrace(Log.err());
+        executor.submit(() -> {
+            try {
+                GetUpdateInfo.Response response = future.get();
+                UpdateInfoModel model = response.get();
+                if (response.getNetworkError() != null || response.getError() != null
+                        || model == null || model.getBody() == null
+                        || StringUtil.isEmpty(model.getBody().getDownloadUrl())) {
+                    Log.err().println("Update info unavailable: status=" + response.getHttpStatus()
+                            + " body=" + response.getRawBody());
+                    return;
                 }
+                final String url = model.getBody().getDownloadUrl();
+                new Handler(Looper.getMainLooper()).post(() -> openBrowser(context, url));
+            } catch (Throwable t) {
+                t.printStackTrace(Log.err());
             }
         });
     }
 
-    /**
-     * ブラウザでURLを開きます。
-     *
-     * @param context コンテキスト
-     * @param url 開くURL
-     */
+    /** ブラウザでURLを開きます。 */
     protected void openBrowser(Context context, String url) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        startActivity(context, intent);
+        startActivity(context, new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
     }
 
-    /**
-     * ゲームストアアプリの画面を開きます。
-     *
-     * @param context コンテキスト
-     * @param uri 画面のURI
-     */
     private void openStoreScreen(Context context, String uri) {
-        Uri data = Uri.parse(uri).buildUpon()
-                .appendQueryParameter(QUERY_APP_ID, getSetting().getAppId())
-                .build();
+        Uri data = Uri.parse(uri).buildUpon().appendQueryParameter("app_id", getSetting().getAppId()).build();
         Intent intent = new Intent(Intent.ACTION_VIEW, data);
         intent.setPackage(DmmGamesAndroidStoreUtil.GAMES_STORE_PACKAGE_NAME);
         try {
@@ -135,9 +96,6 @@ public class DmmGamesAndroidStoreMenu extends DmmGamesAndroidInternalMenu {
         }
     }
 
-    /**
-     * Activity以外のコンテキストの場合は FLAG_ACTIVITY_NEW_TASK を付けて起動します。
-     */
     private static void startActivity(Context context, Intent intent) {
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -6,10 +6,7 @@ package com.galratix.games.android.sdk.endpoint;
  */
 public class ApiEndpoint {
 
-    /** ソーシャルAPI（REST）のパス */
     private static final String SOCIAL_API_PATH = "/social/rest";
-
-    /** makeRequest APIのパス */
     private static final String MAKE_REQUEST_API_PATH = "/gadgets/makeRequest";
 
     private final String mobileApiEndpoint;
@@ -19,26 +16,22 @@ public class ApiEndpoint {
         this.mobileApiEndpoint = mobileApiEndpoint;
     }
 
-    /**
-     * ソーシャルAPIのエンドポイントを作ります。
-     *
-     * @param socialApi 設定取得APIが返すソーシャルAPIのベースURL
-     */
+    /** 設定取得APIが返すベースURLからソーシャルAPIのエンドポイントを作ります。 */
     public void createSocialApiEndpoint(String socialApi) {
         this.socialApiBase = socialApi;
     }
 
-    /** @return ソーシャルAPIのエンドポイント。未作成の場合は null */
+    /** ソーシャルAPIのエンドポイント（未作成なら null）を返します。 */
     public String getSocialApiEndpoint() {
         return socialApiBase == null ? null : socialApiBase + SOCIAL_API_PATH;
     }
 
-    /** @return makeRequest APIのエンドポイント。未作成の場合は null */
+    /** makeRequest APIのエンドポイント（未作成なら null）を返します。 */
     public String getMakeRequestApiEndpoint() {
         return socialApiBase == null ? null : socialApiBase + MAKE_REQUEST_API_PATH;
     }
 
-    /** @return モバイルAPIのベースURL */
+    /** モバイルAPIのベースURLを返します。 */
     public String getMobileApiEndpoint() {
         return mobileApiEndpoint;
     }

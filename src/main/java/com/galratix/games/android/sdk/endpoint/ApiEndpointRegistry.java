@@ -13,11 +13,7 @@ public enum ApiEndpointRegistry {
         this.mobileApiEndpoint = mobileApiEndpoint;
     }
 
-    /**
-     * 新しいエンドポイント情報を作ります。
-     *
-     * @return エンドポイント情報
-     */
+    /** 新しいエンドポイント情報を作ります。 */
     public ApiEndpoint newInstance() {
         return new ApiEndpoint(mobileApiEndpoint);
     }

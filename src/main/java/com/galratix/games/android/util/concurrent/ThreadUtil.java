@@ -10,11 +10,7 @@ public final class ThreadUtil {
     private ThreadUtil() {
     }
 
-    /**
-     * 現在のスレッドがUIスレッドかどうかを返します。
-     *
-     * @return UIスレッドの場合は true
-     */
+    /** 現在のスレッドがUIスレッドかどうかを返します。 */
     public static boolean isUIThread() {
         return Looper.myLooper() == Looper.getMainLooper();
     }

@@ -12,41 +12,23 @@ public final class DmmGamesAndroidStoreUtil {
     /** ゲームストアアプリのパッケージ名 */
     public static final String GAMES_STORE_PACKAGE_NAME = "com.galratix.games.store";
 
-    /** プレイデバイス：Android端末 */
-    public static final String PLAY_DEVICE_ANDROID = "Android";
-
-    /** プレイデバイス：ApkCloud */
-    public static final String PLAY_DEVICE_APK_CLOUD = "ApkCloud";
+    private static final String PLAY_DEVICE_ANDROID = "Android";
+    private static final String PLAY_DEVICE_APK_CLOUD = "ApkCloud";
 
     private DmmGamesAndroidStoreUtil() {
     }
 
-    /**
-     * 実行中のプレイデバイスを返します。
-     *
-     * @param context コンテキスト
-     * @return 端末のブランドが ApkCloud の場合は {@link #PLAY_DEVICE_APK_CLOUD}、それ以外は {@link #PLAY_DEVICE_ANDROID}
-     */
+    /** プレイデバイス（端末のブランドが ApkCloud なら ApkCloud、それ以外は Android）を返します。 */
     public static String getPlayDevice(Context context) {
         return PLAY_DEVICE_APK_CLOUD.equalsIgnoreCase(Build.BRAND) ? PLAY_DEVICE_APK_CLOUD : PLAY_DEVICE_ANDROID;
     }
 
-    /**
-     * ApkCloud で実行しているかどうかを返します。
-     *
-     * @param playDevice プレイデバイス
-     * @return ApkCloud の場合は true
-     */
+    /** ApkCloud で実行しているかどうかを返します。 */
     public static boolean isPlayingApkCloud(String playDevice) {
         return PLAY_DEVICE_APK_CLOUD.equals(playDevice);
     }
 
-    /**
-     * ゲームストアアプリがインストールされているかどうかを返します。
-     *
-     * @param context コンテキスト
-     * @return インストールされている場合は true
-     */
+    /** ゲームストアアプリがインストールされているかどうかを返します。 */
     public static boolean isGamesStoreInstalled(Context context) {
         try {
             context.getPackageManager().getPackageInfo(GAMES_STORE_PACKAGE_NAME, 0);

@@ -6,8 +6,7 @@ import android.app.AlertDialog;
 import com.galratix.games.android.menu.store.optional.R;
 
 /**
- * タイトル・メッセージとボタン(1つまたは2つ)だけを持つ、キャンセル不可のアラートダイアログです。
- * ボタンを押すとダイアログを閉じ、そのボタンの処理を実行します。
+ * ボタンが1つまたは2つの、キャンセル不可のアラートダイアログです。
  */
 public class SimpleAlertDialog {
 
@@ -18,28 +17,12 @@ public class SimpleAlertDialog {
     private final String positiveLabel;
     private final Runnable onPositive;
 
-    /**
-     * ボタンが1つのダイアログを作成します。
-     *
-     * @param title タイトル
-     * @param message メッセージ
-     * @param buttonLabel ボタンの文言
-     * @param onButton ボタン押下時の処理
-     */
+    /** ボタンが1つのダイアログを作成します。 */
     public SimpleAlertDialog(String title, String message, String buttonLabel, Runnable onButton) {
         this(title, message, null, null, buttonLabel, onButton);
     }
 
-    /**
-     * ボタンが2つのダイアログを作成します。
-     *
-     * @param title タイトル
-     * @param message メッセージ
-     * @param negativeLabel 否定ボタンの文言
-     * @param onNegative 否定ボタン押下時の処理
-     * @param positiveLabel 肯定ボタンの文言
-     * @param onPositive 肯定ボタン押下時の処理
-     */
+    /** ボタンが2つのダイアログを作成します。 */
     public SimpleAlertDialog(String title, String message, String negativeLabel, Runnable onNegative,
                              String positiveLabel, Runnable onPositive) {
         this.title = title;
@@ -50,11 +33,7 @@ public class SimpleAlertDialog {
         this.onPositive = onPositive;
     }
 
-    /**
-     * ダイアログを表示します。UIスレッドから呼び出してください。
-     *
-     * @param activity 表示するアクティビティ
-     */
+    /** ダイアログを表示します(UIスレッドから)。 */
     public void show(Activity activity) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.Theme_SimpleAlertDialog)
                 .setTitle(title)

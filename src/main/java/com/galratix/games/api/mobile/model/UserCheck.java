@@ -8,7 +8,6 @@ import com.galratix.games.gson.annotations.SerializedName;
  */
 public class UserCheck extends MobileApiModel<UserCheck.Entry> {
 
-    /** ユーザー情報 */
     public static class Entry {
 
         @SerializedName("user_id")
@@ -23,22 +22,18 @@ public class UserCheck extends MobileApiModel<UserCheck.Entry> {
         @SerializedName("oauth_token_secret")
         private String oauthTokenSecret;
 
-        /** @return ユーザーID */
         public String getUserId() {
             return userId;
         }
 
-        /** @return セキュリティトークン */
         public String getSecurityToken() {
             return securityToken;
         }
 
-        /** @return OAuthトークン */
         public String getOAuthToken() {
             return oauthToken;
         }
 
-        /** @return OAuthトークンシークレット */
         public String getOAuthTokenSecret() {
             return oauthTokenSecret;
         }

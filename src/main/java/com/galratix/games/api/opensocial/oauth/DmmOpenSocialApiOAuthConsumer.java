@@ -11,43 +11,24 @@ import se.akerfeldt.okhttp.signpost.OkHttpOAuthConsumer;
  */
 public class DmmOpenSocialApiOAuthConsumer extends OkHttpOAuthConsumer {
 
-    /** トークンの持ち主のユーザーID */
     private String userId;
 
-    /**
-     * @param consumerKey コンシューマキー
-     * @param consumerSecret コンシューマシークレット
-     */
     public DmmOpenSocialApiOAuthConsumer(String consumerKey, String consumerSecret) {
         super(consumerKey, consumerSecret);
     }
 
-    /**
-     * トークンとシークレット、その持ち主のユーザーIDを設定します。null でクリアします。
-     *
-     * @param token OAuthトークン
-     * @param tokenSecret OAuthトークンシークレット
-     * @param userId ユーザーID
-     */
+    /** トークンとシークレット、その持ち主のユーザーIDを設定します。null でクリアします。 */
     public void setTokenWithSecret(String token, String tokenSecret, String userId) {
         super.setTokenWithSecret(token, tokenSecret);
         this.userId = userId;
     }
 
-    /**
-     * 3-legged のコンシューマかどうかを返します。
-     *
-     * @return トークンが設定されている場合は true
-     */
+    /** トークンが設定された 3-legged のコンシューマかどうかを返します。 */
     public boolean is3LeggedConsumer() {
         return !StringUtil.isEmpty(getToken());
     }
 
-    /**
-     * 同じキー・シークレット・トークンを持つコピーを返します。
-     *
-     * @return コピー
-     */
+    /** 同じキー・シークレット・トークンを持つコピーを返します。 */
     @Override
     public DmmOpenSocialApiOAuthConsumer clone() {
         final DmmOpenSocialApiOAuthConsumer copy = new DmmOpenSocialApiOAuthConsumer(getConsumerKey(), getConsumerSecret());
@@ -55,13 +36,7 @@ public class DmmOpenSocialApiOAuthConsumer extends OkHttpOAuthConsumer {
         return copy;
     }
 
-    /**
-     * OkHttpのリクエストに署名し、Authorization ヘッダ付きのリクエストを返します。
-     *
-     * @param request 署名前のリクエスト
-     * @return 署名済みのリクエスト
-     * @throws OAuthException 署名に失敗した場合
-     */
+    /** OkHttpのリクエストに署名し、Authorization ヘッダ付きのリクエストを返します。 */
     public okhttp3.Request sign(okhttp3.Request request) throws OAuthException {
         return (okhttp3.Request) super.sign((Object) request).unwrap();
     }

@@ -11,7 +11,6 @@ import java.util.List;
  */
 public class GetTermsResponseModel extends StoreWebApiErrorModel {
 
-    /** 規約 */
     public static class Document {
 
         @SerializedName("id")
@@ -26,22 +25,18 @@ public class GetTermsResponseModel extends StoreWebApiErrorModel {
         @SerializedName("agreement_required")
         private boolean agreementRequired;
 
-        /** @return 規約ID */
         public int getId() {
             return id;
         }
 
-        /** @return タイトル */
         public String getTitle() {
             return title;
         }
 
-        /** @return 本文（HTML） */
         public String getContent() {
             return content;
         }
 
-        /** @return 同意が必要な場合は true */
         public boolean isAgreementRequired() {
             return agreementRequired;
         }
@@ -50,7 +45,6 @@ public class GetTermsResponseModel extends StoreWebApiErrorModel {
     @SerializedName("documents")
     private List<Document> documents;
 
-    /** @return 規約の一覧 */
     public List<Document> getDocuments() {
         return documents;
     }

@@ -25,12 +25,10 @@ public class ProfileAutoRegisterApi {
         private ProfileAutoRegisterResponseModel responseModel;
         private String rawBody;
 
-        /** @return レスポンスのモデル */
         public ProfileAutoRegisterResponseModel getResponseModel() {
             return responseModel;
         }
 
-        /** @return レスポンスボディの文字列 */
         public String getRawBody() {
             return rawBody;
         }
@@ -44,12 +42,8 @@ public class ProfileAutoRegisterApi {
 
     public static class Request extends AbstractStoreWebApi.Request<Response> {
 
-        /**
-         * @param openId OpenID
-         * @param accessToken アクセストークン
-         */
         public Request(String openId, String accessToken) {
-            // An empty JSON body, so the POST carries the HMAC headers too.
+            // An empty JSON body, so the POST carries the HMAC pair.
             super(Response.class, EMPTY_JSON, openId, accessToken);
         }
 

@@ -9,19 +9,7 @@ import com.galratix.games.sdk.setting.DmmGamesSdkSetting;
 import com.galratix.games.sdk.setting.Environment;
 
 /**
- * 旧方式の設定情報です。値はアプリのマニフェストの meta-data から読みます。<br />
- * 読む meta-data（application 要素の下）：
- * <ul>
- * <li>{@value #KEY_CONSUMER_KEY}（必須）コンシューマキー</li>
- * <li>{@value #KEY_CONSUMER_SECRET}（必須）コンシューマシークレット</li>
- * <li>{@value #KEY_MAIN_ACTIVITY}（必須）認証後に起動するActivityのクラス名</li>
- * <li>{@value #KEY_DEVELOPMENT_MODE} SANDBOX または RELEASE（省略時 RELEASE）</li>
- * <li>{@value #KEY_ENVIRONMENT} PRODUCTION, STAGING, STAGING2, DEVELOPMENT（省略時 PRODUCTION）</li>
- * <li>{@value #KEY_GAME_NAME} ゲーム名</li>
- * <li>{@value #KEY_OAUTH_SIGNATURE_PUBLIC_KEY} OAuth署名の公開鍵</li>
- * <li>{@value #KEY_WEBVIEW_TIMEOUT_MILLIS} WebViewのタイムアウト（整数、ミリ秒、省略時 30000）</li>
- * </ul>
- * アプリIDには games_id を使います。
+ * 旧方式の設定情報です。値はマニフェストの meta-data（KEY_*）から読み、アプリIDには games_id を使います。
  */
 public class DmmGamesGamesSdkLegacySettings extends DmmGamesSdkSetting {
 
@@ -34,15 +22,7 @@ public class DmmGamesGamesSdkLegacySettings extends DmmGamesSdkSetting {
     public static final String KEY_OAUTH_SIGNATURE_PUBLIC_KEY = "com.galratix.games.sdk.OAUTH_SIGNATURE_PUBLIC_KEY";
     public static final String KEY_WEBVIEW_TIMEOUT_MILLIS = "com.galratix.games.sdk.WEBVIEW_TIMEOUT_MILLIS";
 
-    /**
-     * マニフェストの meta-data から設定を作ります。
-     *
-     * @param context コンテキスト
-     * @param gamesId ゲームの games_id（アプリIDになります）
-     * @param sdkVersion SDKバージョン
-     * @throws PackageManager.NameNotFoundException アプリ情報が取得できない場合
-     * @throws IllegalArgumentException 必須の meta-data がない場合
-     */
+    /** マニフェストの meta-data から設定を作ります。 */
     public DmmGamesGamesSdkLegacySettings(Context context, int gamesId, String sdkVersion)
             throws PackageManager.NameNotFoundException {
         final Bundle metaData = context.getPackageManager()

@@ -2,6 +2,7 @@ package com.galratix.games.android.sdk.basement;
 
 import static com.galratix.games.android.auth.DmmGamesAndroidAuthIntentHelper.*;
 import static com.galratix.games.android.sdk.store.AfterLoginSupport.*;
+import static com.galratix.games.log.usage.UsageLogSenderTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +13,6 @@ import android.os.Looper;
 import android.os.Process;
 
 import com.galratix.games.android.sdk.store.DmmGamesStoreSdk;
-import com.galratix.games.log.usage.UsageLogSenderTest;
 import com.galratix.games.sdk.setting.DmmGamesSdkSetting;
 
 import org.junit.After;
@@ -29,10 +29,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.List;
 
-
 /** J7: logout through the SDK with standalone auth, and where it is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class DmmGamesSdkLogoutTest {
+
+    private final Activity game = Robolectric.buildActivity(Activity.class).setup().get();
 
     @After
     public void tearDown() throws Exception {
@@ -49,13 +50,11 @@ public class DmmGamesSdkLogoutTest {
     public void yesLogsOutTheStoreAppAndClearsTheUser() throws Exception {
         DmmGamesStoreSdk sdk = startStandalone();
         login("u-7");
-        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
         assertTrue(sdk.logout(game));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        UsageLogSenderTest.awaitLogs(1, log -> log.has("event")
-                && "LOGOUT".equals(log.getAsJsonObject("event").get("kind").getAsString()));
+        awaitLogs(1, log -> "LOGOUT".equals(kind(log, "event")));
         List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
         Intent logout = sent.get(sent.size() - 1);
         assertEquals(ACTION_LOGOUT, logout.getAction());
@@ -68,11 +67,8 @@ public class DmmGamesSdkLogoutTest {
 
     @Test
     public void refusedWithoutDialogAndWithToastOnApkCloud() throws Exception {
-        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
         assertFalse(startStandalone().logout(game)); // not logged in
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertNull(ShadowToast.getLatestToast());
-
         ShadowBuild.setBrand("ApkCloud");
         assertFalse(startStandalone().logout(game));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());

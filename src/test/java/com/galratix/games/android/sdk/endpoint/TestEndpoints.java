@@ -1,11 +1,10 @@
 package com.galratix.games.android.sdk.endpoint;
 
-/** Lets splash tests point the mobile API at another base URL (package-private constructor). */
-public final class TestEndpoints {
-    private TestEndpoints() {
-    }
+import com.galratix.games.api.mobile.MobileApi;
 
-    public static ApiEndpoint mobileApi(String baseUrl) {
-        return new ApiEndpoint(baseUrl);
+/** Points the mobile API at another base URL, or at none (the constructor is package-private). */
+public final class TestEndpoints {
+    public static void mobileApi(String baseUrl) {
+        MobileApi.setEndpoint(baseUrl == null ? null : new ApiEndpoint(baseUrl));
     }
 }

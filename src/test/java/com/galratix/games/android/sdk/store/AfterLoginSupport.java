@@ -1,15 +1,14 @@
 package com.galratix.games.android.sdk.store;
 
 import static com.galratix.games.android.auth.DmmGamesAndroidAuthIntentHelper.*;
+import static com.galratix.games.android.util.store.DmmGamesAndroidStoreUtil.GAMES_STORE_PACKAGE_NAME;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 
-import com.galratix.games.android.util.store.DmmGamesAndroidStoreUtil;
 import com.galratix.games.example.ExampleGameMainActivity;
 import com.galratix.games.sdk.setting.DevelopmentMode;
 import com.galratix.games.sdk.setting.DmmGamesSdkSetting;
@@ -46,7 +45,7 @@ public final class AfterLoginSupport {
         return s;
     }
 
-    /** Forgets the process's SDK (tests only; call it after each test too). */
+    /** Forgets the process's SDK (call it after each test too). */
     public static void forget() throws Exception {
         Field instance = DmmGamesStoreSdk.class.getDeclaredField("instance");
         instance.setAccessible(true);
@@ -62,10 +61,8 @@ public final class AfterLoginSupport {
     }
 
     public static void storeApp(boolean installed) {
-        PackageInfo store = new PackageInfo();
-        store.packageName = DmmGamesAndroidStoreUtil.GAMES_STORE_PACKAGE_NAME;
         ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        if (installed) pm.installPackage(store); else pm.removePackage(store.packageName);
+        if (installed) pm.addPackage(GAMES_STORE_PACKAGE_NAME); else pm.removePackage(GAMES_STORE_PACKAGE_NAME);
     }
 
     /** Runs the splash, answers its login request as the store app would, waits for the game. */
@@ -77,9 +74,7 @@ public final class AfterLoginSupport {
                 .putExtra(EXTRA_OPEN_ID, "o-" + uniqueId).putExtra(EXTRA_ACCESS_TOKEN, "t-" + uniqueId);
         shadowOf(splash).receiveResult(shadowOf(splash).getNextStartedActivityForResult().intent, Activity.RESULT_OK, ids);
         waitFor(splash::isFinishing);
-        while (shadowOf(splash).getNextStartedActivityForResult() != null || shadowOf(splash).getNextStartedActivity() != null) {
-            // drop the game's main activity
-        }
+        shadowOf(splash).clearNextStartedActivities(); // the game's main activity
     }
 
     public static void waitFor(BooleanSupplier condition) throws Exception {

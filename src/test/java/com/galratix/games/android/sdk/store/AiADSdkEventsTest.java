@@ -4,7 +4,6 @@ import static com.galratix.games.android.sdk.store.AfterLoginSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
 
@@ -38,12 +37,12 @@ public class AiADSdkEventsTest {
     @Test
     public void emptyAdSdkOnApkCloudInSandboxOrWithAnEmptyList() throws Exception {
         assertTrue(start(setting()).getAiADSdk() instanceof AiADSdkForProductionRelease);
-        DmmGamesSdkSetting noSpend = setting();
-        noSpend.setSpendEventIds(List.of());
-        assertTrue(start(noSpend).getAiADSdk() instanceof EmptyAiADSdk);
-        DmmGamesSdkSetting sandbox = setting();
-        sandbox.setDevelopmentMode(DevelopmentMode.SANDBOX);
-        assertTrue(start(sandbox).getAiADSdk() instanceof EmptyAiADSdk);
+        DmmGamesSdkSetting setting = setting();
+        setting.setSpendEventIds(List.of());
+        assertTrue(start(setting).getAiADSdk() instanceof EmptyAiADSdk);
+        setting = setting();
+        setting.setDevelopmentMode(DevelopmentMode.SANDBOX);
+        assertTrue(start(setting).getAiADSdk() instanceof EmptyAiADSdk);
         ShadowBuild.setBrand("ApkCloud");
         assertTrue(start(setting()).getAiADSdk() instanceof EmptyAiADSdk);
     }
@@ -56,9 +55,8 @@ public class AiADSdkEventsTest {
         String user = sdk.getGamesId();
 
         // the profile page reports the new user id
-        Intent page = new Intent().putExtra("bundlePageUrl", "https://profile.games.example/register");
-        Activity screen = Robolectric.buildActivity(DmmGamesWebViewActivity.class, page).setup().get();
-        WebView webView = screen.findViewById(R.id.web_view);
+        WebView webView = Robolectric.buildActivity(DmmGamesWebViewActivity.class, new Intent()
+                .putExtra("bundlePageUrl", "https://profile.games.example/register")).setup().get().findViewById(R.id.web_view);
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "gamessdk://set-user-id?user_id=777");
         sdk.sendSpendEvent(120.5);
         login("u-6"); // a second boot: no first-boot event

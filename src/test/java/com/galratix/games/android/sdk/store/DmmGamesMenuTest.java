@@ -10,7 +10,6 @@ import android.content.Intent;
 import com.galratix.games.android.menu.DmmGamesAndroidMenu;
 import com.galratix.games.android.menu.DmmGamesAndroidMenu.Kind;
 import com.galratix.games.android.menu.DmmGamesAndroidMenuFactory;
-import com.galratix.games.android.menu.store.optional.DmmGamesAndroidOptionalStoreMenu;
 import com.galratix.games.android.menu.store.optional.R;
 import com.galratix.games.android.util.store.DmmGamesAndroidStoreUtil;
 import com.galratix.games.api.mobile.model.ConfigGet;
@@ -44,31 +43,30 @@ public class DmmGamesMenuTest {
         forget();
     }
 
-    private Intent open(DmmGamesAndroidMenu menu, Kind kind) {
+    private String open(DmmGamesAndroidMenu menu, Kind kind) {
         menu.openMenuItem(app, kind);
-        return shadowOf(app).getNextStartedActivity();
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        return intent.getPackage() == null ? intent.getDataString() : intent.getPackage() + " " + intent.getDataString();
     }
 
     @Test
     public void storeAppScreenOrBrowserBySiteAndEnvironment() {
-        DmmGamesAndroidMenu menu = sdk.getMenu();
-        assertTrue(menu instanceof DmmGamesAndroidOptionalStoreMenu);
-        Intent store = open(menu, Kind.MY_GAME);
-        assertEquals(DmmGamesAndroidStoreUtil.GAMES_STORE_PACKAGE_NAME, store.getPackage());
-        assertEquals("galratixgamesstore://mygame?app_id=100001", store.getDataString());
+        DmmGamesAndroidMenu menu = sdk.getMenu(); // the optional store menu: only it opens the browser
+        assertEquals(DmmGamesAndroidStoreUtil.GAMES_STORE_PACKAGE_NAME + " galratixgamesstore://mygame?app_id=100001",
+                open(menu, Kind.MY_GAME));
 
         storeApp(false);
-        assertEquals("https://message.games.vendor.com.example/list/", open(menu, Kind.ANNOUNCEMENT).getDataString());
-        assertEquals("https://library.games.vendor.com.example/", open(menu, Kind.MY_GAME).getDataString());
+        assertEquals("https://message.games.vendor.com.example/list/", open(menu, Kind.ANNOUNCEMENT));
+        assertEquals("https://library.games.vendor.com.example/", open(menu, Kind.MY_GAME));
         sdk.getSettings().setEnvironment(Environment.STAGING);
-        assertEquals("https://library.stg.games.vendor.com.example/", open(menu, Kind.MY_GAME).getDataString());
+        assertEquals("https://library.stg.games.vendor.com.example/", open(menu, Kind.MY_GAME));
 
         ConfigGet.Entry adult = new Gson().fromJson("{\"site\":\"ADULT\"}", ConfigGet.Entry.class);
         menu = DmmGamesAndroidMenuFactory.createMenu(adult, sdk.getSettings(), DmmGamesStoreSdk.getSdkVersion());
-        assertEquals("https://library.stg.games.vendor.co.jp.example/", open(menu, Kind.MY_GAME).getDataString());
+        assertEquals("https://library.stg.games.vendor.co.jp.example/", open(menu, Kind.MY_GAME));
         sdk.getSettings().setEnvironment(Environment.PRODUCTION);
-        assertEquals("https://library.games.vendor.co.jp.example/", open(menu, Kind.MY_GAME).getDataString());
-        assertEquals("https://message.games.vendor.co.jp.example/list/", open(menu, Kind.ANNOUNCEMENT).getDataString());
+        assertEquals("https://library.games.vendor.co.jp.example/", open(menu, Kind.MY_GAME));
+        assertEquals("https://message.games.vendor.co.jp.example/list/", open(menu, Kind.ANNOUNCEMENT));
     }
 
     @Test
@@ -76,7 +74,6 @@ public class DmmGamesMenuTest {
         sdk.getMenu().openMenuItem(app, Kind.UPDATE);
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         assertEquals("https://api.store.games.example/freeapp/100001/download", shadowOf(app).getNextStartedActivity().getDataString());
-
         sdk.getSettings().setDevelopmentMode(DevelopmentMode.SANDBOX);
         sdk.getMenu().openMenuItem(app, Kind.UPDATE);
         assertEquals(app.getString(R.string.dmm_games_open_update_sandbox_notice), ShadowToast.getTextOfLatestToast());

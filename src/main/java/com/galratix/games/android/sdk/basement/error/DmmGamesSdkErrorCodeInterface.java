@@ -7,14 +7,9 @@ import android.content.Context;
  */
 public interface DmmGamesSdkErrorCodeInterface {
 
-    /** @return 数値のエラーコード */
+    /** 数値のエラーコードを返します。 */
     int getErrorCode();
 
-    /**
-     * 利用者に見せるエラー文言を返します。
-     *
-     * @param context コンテキスト
-     * @return エラー文言
-     */
+    /** 利用者に見せるエラー文言を返します。 */
     String getErrorString(Context context);
 }

@@ -8,7 +8,6 @@ import com.galratix.games.android.sdk.basement.R;
  * 起動画面（初期化）のエラーコードです。
  */
 public enum DmmGamesStoreSdkInitializeErrorCode implements DmmGamesSdkErrorCodeInterface {
-    /** メンテナンス中 */
     MAINTENANCE(1000, R.string.core_error_maintenance),
 
     CONFIG_GET_EXECUTION(1101, R.string.core_error_config_get),
@@ -37,10 +36,8 @@ public enum DmmGamesStoreSdkInitializeErrorCode implements DmmGamesSdkErrorCodeI
     PROFILE_AUTO_REGISTER_MODEL_NULL(1416, R.string.core_error_profile_auto_register),
     PROFILE_AUTO_REGISTER_API_FAILED(1417, R.string.core_error_profile_auto_register);
 
-    /** 数値のエラーコード */
     public final int errorCode;
 
-    /** エラー文言のリソースID */
     private final int stringResId;
 
     DmmGamesStoreSdkInitializeErrorCode(int errorCode, int stringResId) {

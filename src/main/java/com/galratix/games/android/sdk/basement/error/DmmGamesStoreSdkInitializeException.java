@@ -5,16 +5,10 @@ package com.galratix.games.android.sdk.basement.error;
  */
 public class DmmGamesStoreSdkInitializeException extends RuntimeException {
 
-    /**
-     * @param message メッセージ
-     */
     public DmmGamesStoreSdkInitializeException(String message) {
         super(message);
     }
 
-    /**
-     * @param cause 原因
-     */
     public DmmGamesStoreSdkInitializeException(Throwable cause) {
         super(cause);
     }
