@@ -4,7 +4,10 @@ package stubs.server;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-/** Config get and user check; every call must carry an OAuth 1.0 Authorization header, else 401. */
+/**
+ * Config get and user check; every call must carry an OAuth 1.0 Authorization header, else 401. During
+ * maintenance the front answers every call with its maintenance page.
+ */
 public final class MobileApiRoutes implements StubServer.Route {
 
     @Override
@@ -13,6 +16,9 @@ public final class MobileApiRoutes implements StubServer.Route {
         if (!host.matches("(sbx-)?mobile-api\\.games\\.example")) {
             return null;
         }
+        if (StubServer.is(StubServer.MAINTENANCE)) {
+            return StubServer.Reply.html(200, "<html><body>メンテナンス中です</body></html>");
+        }
         String prefix = host.startsWith("sbx-") ? "sbx-" : "";
         String auth = call.header("Authorization");
         if (auth == null || !auth.startsWith("OAuth ") || !auth.contains("oauth_signature=")) {
@@ -20,7 +26,7 @@ public final class MobileApiRoutes implements StubServer.Route {
         }
         switch (call.path) {
             case "/config/get":
-                return configGet(prefix);
+                return configGet(prefix, auth.contains("oauth_consumer_key=\"adult-"));
             case "/user/check":
                 return userCheck(call.param("unique_id"));
             default:
@@ -28,14 +34,14 @@ public final class MobileApiRoutes implements StubServer.Route {
         }
     }
 
-    /** A general site, with the social API and profile page of the mode. */
-    private static StubServer.Reply configGet(String prefix) {
+    /** The app's site (apps whose consumer key starts with "adult-" are adult ones), social API and profile page. */
+    private static StubServer.Reply configGet(String prefix, boolean adult) {
         JsonObject webView = new JsonObject();
         webView.addProperty("profile", "https://" + prefix + "profile.games.example/register");
         JsonObject titles = new JsonObject();
         titles.addProperty("profile", "プロフィール登録");
         JsonObject result = new JsonObject();
-        result.addProperty("site", "GENERAL");
+        result.addProperty("site", adult ? "ADULT" : "GENERAL");
         result.addProperty("social_api", "https://" + prefix + "osapi.games.example");
         result.add("web_view", webView);
         result.add("titles", titles);

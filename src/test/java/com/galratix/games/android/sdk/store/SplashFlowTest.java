@@ -96,6 +96,18 @@ public class SplashFlowTest {
         assertEquals(0, assertError(launch(), CONFIG_GET_HTTP_STATUS).getIntExtra("httpStatus", -1));
         TestEndpoints.mobileApi(null);
         assertError(launch(), CONFIG_GET_EXECUTION);
+        TestEndpoints.mobileApi("https://mobile-api.games.example");
+        sdk.getSettings().setSkipMaintenanceApi(true);
+        set(stubs.server.StubServer.MAINTENANCE, true); // 200 with the maintenance page: no model
+        assertEquals(200, assertError(launch(), CONFIG_GET_API_RESULT_NONE).getIntExtra("httpStatus", -1));
+    }
+
+    @Test
+    public void adultSiteShowsItsLogoAndAsksForAdultLogin() throws Exception {
+        sdk.getSettings().setConsumerKey("adult-example-key");
+        start(sdk.getSettings());
+        Intent login = toLogin(launch(), R.drawable.fanza_games_logo);
+        assertFalse(login.getBooleanExtra(EXTRA_IS_GENERAL, true));
     }
 
     @Test
@@ -189,11 +201,11 @@ public class SplashFlowTest {
         return Robolectric.buildActivity(DmmGamesStoreSdkMainActivity.class).setup().get();
     }
 
-    /** The general logo, then 3 s later the login request. */
-    private static Intent toLogin(Activity splash) throws Exception {
+    /** The site's logo, then 3 s later the login request. */
+    private static Intent toLogin(Activity splash, int logoId) throws Exception {
         ImageView logo = splash.findViewById(R.id.splash_logo);
         waitFor(() -> logo.getDrawable() != null);
-        assertEquals(R.drawable.dmmgames_logo, shadowOf(logo.getDrawable()).getCreatedFromResId());
+        assertEquals(logoId, shadowOf(logo.getDrawable()).getCreatedFromResId());
         idleMainLooper(3000);
         return shadowOf(splash).getNextStartedActivityForResult().intent;
     }
@@ -201,7 +213,7 @@ public class SplashFlowTest {
     /** A splash whose login request ({@code before} sees it) the store app answered. */
     private static Activity loggedIn(Consumer<Intent> before, int result, Intent answer) throws Exception {
         Activity splash = launch();
-        Intent login = toLogin(splash);
+        Intent login = toLogin(splash, R.drawable.dmmgames_logo);
         before.accept(login);
         shadowOf(splash).receiveResult(login, result, answer);
         return splash;
