@@ -1,3 +1,4 @@
+// Stand-in for the outside ad service SDK that AiADSdkForProductionRelease hands its events to.
 package stubs.adservice;
 
 import java.util.ArrayList;
