@@ -63,7 +63,10 @@ class DMMAuthSDK(context: Context) {
         }
     }
 
-    internal fun issueAccessToken(code: String, listener: TokenEventListener) {
+    /**
+     * 認可コードからアクセストークンを発行して保存する(resumeログインの画面が受け取った`dmm_auth_code`を渡す)
+     */
+    fun issueAccessToken(code: String, listener: TokenEventListener) {
         ServiceLocator.provideTokenService(context).issueAccessToken(code, listener)
     }
 }

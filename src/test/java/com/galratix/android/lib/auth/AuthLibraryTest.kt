@@ -5,6 +5,7 @@ import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
 import android.net.Uri
+import android.os.Bundle
 import android.os.Looper
 import android.webkit.CookieManager
 import android.webkit.WebView
@@ -14,6 +15,7 @@ import com.galratix.android.lib.auth.AuthenticationType.LOGIN
 import com.galratix.android.lib.auth.AuthenticationType.REGISTER
 import com.galratix.android.lib.auth.api.AccountsApi
 import com.galratix.android.lib.auth.listener.TokenEventCancelReason
+import com.galratix.android.lib.auth.listener.TokenEventListener
 import com.galratix.android.lib.auth.model.HttpError
 import com.galratix.android.lib.auth.model.InactivateError
 import com.galratix.android.lib.auth.service.ConfigService
@@ -84,6 +86,23 @@ class AuthLibraryTest : DMMAuthListener, InactivateAccountListener {
         assertEquals(TokenEventCancelReason.REQUEST_IS_NULL, awaitResult())
         start(Intent(Intent.ACTION_VIEW, Uri.parse("galratixauth://elsewhere")))
         assertEquals(TokenEventCancelReason.UNKNOWN_HOST, awaitResult())
+        ConfigService::class.java.getDeclaredField("config").apply { isAccessible = true }.set(null, null)
+        val auth = startLogin().get()
+        assertEquals(TokenEventCancelReason.NO_REDIRECT_URI, awaitResult())
+        assertTrue(auth.isFinishing)
+    }
+
+    @Test
+    fun resumeLoginHandsTheCodeToTheAppsScreenWhichIssuesTheToken() {
+        val resume = shadowOf(start(Intent(Intent.ACTION_VIEW, Uri.parse("galratixauth://auth?code=c7"))).get()).nextStartedActivity
+        assertEquals(ComponentName(app, ResumeScreen::class.java), resume.component)
+        Robolectric.buildActivity(ResumeScreen::class.java, resume).setup()
+        waitUntil { storage.accessToken != null }
+        val token = storage.accessToken!!
+        assertTrue(token.startsWith("at-c7-"))
+        DMMAuthSDK(app).logout()
+        waitUntil { storage.accessToken == null }
+        assertEquals("""{"token":"$token"}""", StubServer.lastCall("/api/token/revoke").body)
     }
 
     @Test
@@ -144,7 +163,7 @@ class AuthLibraryTest : DMMAuthListener, InactivateAccountListener {
     }
 
     private fun configure(sessionSharing: Boolean = false) = ConfigService.setConfig(
-        Config("test-app", "test-secret", "galratixauth://auth", "com.example.app", "com.example.app.Resume", sessionSharing)
+        Config("test-app", "test-secret", "galratixauth://auth", app.packageName, ResumeScreen::class.java.name, sessionSharing)
     )
 
     private fun start(intent: Intent) = AuthActivityObserver.observe(this).let {
@@ -186,4 +205,17 @@ class AuthLibraryTest : DMMAuthListener, InactivateAccountListener {
         }
         error("no answer within 10 s")
     }
+}
+
+/** The app's resume-login screen: trades the `dmm_auth_code` it is handed for a token. */
+class ResumeScreen : Activity(), TokenEventListener {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        DMMAuthSDK(this).issueAccessToken(intent.getStringExtra("dmm_auth_code")!!, this)
+    }
+
+    override fun onStartPublishToken() {}
+    override fun onCompleteLogin(accessToken: String) = finish()
+    override fun onFailedLogin(error: HttpError) = finish()
+    override fun onCancelLogin(reason: TokenEventCancelReason) = finish()
 }

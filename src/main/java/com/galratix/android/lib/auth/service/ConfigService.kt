@@ -13,5 +13,5 @@ object ConfigService {
         this.config = config
     }
 
-    fun getConfig(): Config = checkNotNull(config) { "ConfigService.setConfig has not been called" }
+    fun getConfig(): Config = config ?: throw NullPointerException("ConfigService.setConfig has not been called")
 }
