@@ -130,8 +130,8 @@ internal class AuthActivity : AppCompatActivity() {
                     launchWebViewFirst(url)
                     launchWebType = LaunchWebType.WEB_VIEW
                 } else {
-                    launchBrowser(url)
                     launchWebType = LaunchWebType.BROWSER
+                    launchBrowser(url)
                 }
                 return
             }
@@ -145,8 +145,8 @@ internal class AuthActivity : AppCompatActivity() {
                     launchWebViewFirst(url)
                     launchWebType = LaunchWebType.WEB_VIEW
                 } else {
-                    launchBrowser(url)
                     launchWebType = LaunchWebType.BROWSER
+                    launchBrowser(url)
                 }
             }
         } else {
@@ -209,7 +209,7 @@ internal class AuthActivity : AppCompatActivity() {
                     }
                 }
             )
-        }
+        } ?: notifyCancelAndFinish(TokenEventCancelReason.USER_OPERATION, uri.toString())
     }
 
     override fun onSupportNavigateUp(): Boolean {
@@ -261,6 +261,7 @@ internal class AuthActivity : AppCompatActivity() {
             startActivity(intent)
         } catch (e: ActivityNotFoundException) {
             // ブラウザが0件 WebViewにログインを任す
+            launchWebType = LaunchWebType.WEB_VIEW
             launchWebViewFirst(url)
         }
     }
@@ -363,6 +364,11 @@ internal class AuthActivity : AppCompatActivity() {
         return Regex("^(https?)://(dev-|stg-)*accounts\\.dmm\\.(com|co\\.jp)/app/service/login/password(=.*|\\?.*|$)$").matches(url)
     }
 
+    /** 続きのページとして開いてよいURL(アカウントサービスのhttpsのページ)か */
+    private fun matchAccountsPage(url: String): Boolean {
+        return url.startsWith("https://") && (matchLogin(url) || Regex("^https://accounts\\.service(-adult)?\\.example([/?].*)?$").matches(url))
+    }
+
     private fun continuesLogin(uri: Uri) {
         // cookie更新
         // skip_auto_loginがtrueの場合のみ更新する
@@ -372,6 +378,10 @@ internal class AuthActivity : AppCompatActivity() {
         }
         val path = uri.getQueryParameter(PARAMETER_PATH) ?: run {
             notifyCancelAndFinish(TokenEventCancelReason.NO_REDIRECT_PATH, null)
+            return
+        }
+        if (!matchAccountsPage(path)) {
+            notifyCancelAndFinish(TokenEventCancelReason.UNKNOWN_HOST, path)
             return
         }
         if (matchLogin(path)) {
@@ -407,7 +417,7 @@ internal class AuthActivity : AppCompatActivity() {
     }
 
     private fun isSkipAutoLogin(uri: Uri): Boolean {
-        val query = Uri.decode(uri.query)
+        val query = Uri.decode(uri.query ?: return false)
         val uriWithQuery = Uri.parse(query)
         return uriWithQuery.getQueryParameter(PARAMETER_AUTO_LOGIN).toBoolean()
     }

@@ -1,5 +1,6 @@
 package com.galratix.android.lib.auth
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
@@ -99,9 +100,12 @@ class InactivateAccountActivity: AppCompatActivity() {
                 error: WebResourceError
             ) {
                 super.onReceivedError(view, request, error)
-                // The screen stays open after this. The listener is cleared, so a later success or
-                // cancel on this screen is not reported.
-                InactivateAccountObserver.notifyFailure(InactivateError.WebViewError(error))
+                // Only a failed page is reported, not a failed image or script of it. The screen stays
+                // open after this. The listener is cleared, so a later success or cancel on this
+                // screen is not reported.
+                if (request.isForMainFrame) {
+                    InactivateAccountObserver.notifyFailure(InactivateError.WebViewError(error))
+                }
             }
         }
         webView.loadUrlWithSession(
@@ -194,7 +198,11 @@ class InactivateAccountActivity: AppCompatActivity() {
         }
 
     private fun startBrowser(url: String) {
-        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+        try {
+            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+        } catch (e: ActivityNotFoundException) {
+            // No app handles the URL, so it is neither opened nor loaded in the web view.
+        }
     }
 
     companion object {

@@ -8,7 +8,10 @@ import android.net.Uri
 import android.os.Bundle
 import android.os.Looper
 import android.webkit.CookieManager
+import android.webkit.WebResourceError
+import android.webkit.WebResourceRequest
 import android.webkit.WebView
+import android.webkit.WebViewClient.ERROR_HOST_LOOKUP
 import androidx.browser.customtabs.CustomTabsIntent
 import androidx.browser.customtabs.CustomTabsService
 import com.galratix.android.lib.auth.AuthenticationType.LOGIN
@@ -93,6 +96,17 @@ class AuthLibraryTest : DMMAuthListener, InactivateAccountListener {
     }
 
     @Test
+    fun continueLinkLoadsOnlyAccountsPages() {
+        start(Intent(Intent.ACTION_VIEW, Uri.parse("galratixauth://authsdk-continue")))
+        assertEquals(TokenEventCancelReason.NO_REDIRECT_PATH, awaitResult())
+        start(Intent(Intent.ACTION_VIEW, Uri.parse("galratixauth://authsdk-continue?path=https%3A%2F%2Fother.example%2F")))
+        assertEquals(TokenEventCancelReason.UNKNOWN_HOST, awaitResult())
+        val page = "https://accounts.service.example/app/login?client_id=test-app"
+        val auth = start(Intent(Intent.ACTION_VIEW, Uri.parse("galratixauth://authsdk-continue?path=" + Uri.encode(page)))).get()
+        assertEquals(page, shadowOf(auth.findViewById<WebView>(R.id.auth_web_view)).lastLoadedUrl)
+    }
+
+    @Test
     fun resumeLoginHandsTheCodeToTheAppsScreenWhichIssuesTheToken() {
         val resume = shadowOf(start(Intent(Intent.ACTION_VIEW, Uri.parse("galratixauth://auth?code=c7"))).get()).nextStartedActivity
         assertEquals(ComponentName(app, ResumeScreen::class.java), resume.component)
@@ -114,6 +128,8 @@ class AuthLibraryTest : DMMAuthListener, InactivateAccountListener {
         assertEquals("https://accounts.service.example$LOGIN_QUERY", browser.dataString)
         auth.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("galratixauth://auth?code=c3")))
         assertTrue((awaitResult() as String).startsWith("at-c3-"))
+        startLogin().newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("galratixauth://auth?error=access_denied")))
+        assertEquals(TokenEventCancelReason.USER_OPERATION, awaitResult())
 
         val packages = shadowOf(app.packageManager)
         val main = ComponentName("com.example.browser", "Main")
@@ -143,12 +159,18 @@ class AuthLibraryTest : DMMAuthListener, InactivateAccountListener {
         var webView = inactivatePage()
         assertEquals("""{"access_token":"$token"}""", StubServer.lastCall("/api/session").body)
         assertTrue(CookieManager.getInstance().getCookie(INACTIVATE_URL).contains("${AccountsApi.SESSION_COOKIE}=sess-"))
+        webView.webViewClient.onReceivedError(webView, image, object : WebResourceError() {
+            override fun getErrorCode() = ERROR_HOST_LOOKUP
+            override fun getDescription() = "not found"
+        })
         webView.webViewClient.doUpdateVisitedHistory(webView, INACTIVATE_URL + "complete", false)
         assertEquals("inactivated", awaitResult())
         waitUntil { storage.accessToken == null }
 
         redirect("c6")
         webView = inactivatePage()
+        shadowOf(app).checkActivities(true)
+        assertTrue(webView.webViewClient.shouldOverrideUrlLoading(webView, "otherapp://open"))
         webView.webViewClient.doUpdateVisitedHistory(webView, INACTIVATE_URL + "cancel", false)
         assertEquals(InactivateCancelReason.USER_OPERATION, awaitResult())
     }
@@ -190,6 +212,16 @@ class AuthLibraryTest : DMMAuthListener, InactivateAccountListener {
         val webView = startInactivate().findViewById<WebView>(R.id.web_view)
         waitUntil { shadowOf(webView).lastLoadedUrl == INACTIVATE_URL }
         return webView
+    }
+
+    /** An image of the page, which fails to load. */
+    private val image = object : WebResourceRequest {
+        override fun getUrl() = Uri.parse(INACTIVATE_URL + "logo.png")
+        override fun isForMainFrame() = false
+        override fun isRedirect() = false
+        override fun hasGesture() = false
+        override fun getMethod() = "GET"
+        override fun getRequestHeaders() = emptyMap<String, String>()
     }
 
     private fun awaitResult(): Any {
