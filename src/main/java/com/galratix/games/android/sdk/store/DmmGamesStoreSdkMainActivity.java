@@ -95,9 +95,9 @@ public class DmmGamesStoreSdkMainActivity extends DmmGamesSdkBasementMainActivit
             UsageLogSender.sendLoginSuccessEvent( authData.getAuthType() );
             startUserCheckApi();
         } catch( final DmmGamesAndroidAuthFailedException e ) {
-            // An auth failure is only printed. No error screen is shown and the flow does not
-            // continue.
+            // Result data without the auth data ends in the LOGIN_FAILED error.
             e.printStackTrace();
+            showError( DmmGamesStoreSdkInitializeErrorCode.LOGIN_FAILED, e );
         }
     }
 
@@ -212,14 +212,14 @@ public class DmmGamesStoreSdkMainActivity extends DmmGamesSdkBasementMainActivit
             @Override
             public void run() {
                 try {
-                    // The main activity is loaded by class name. A bad name is only logged, and
-                    // finally still sets RESULT_OK and finishes, so this screen closes either way.
+                    // The main activity is loaded by class name. A bad name is only logged and leaves
+                    // the default RESULT_CANCELED; finally finishes, so this screen closes either way.
                     final Intent mainActivityIntent = new Intent( getMainActivityContext(), Class.forName( settings.getMainActivityName() ) );
                     startActivity( mainActivityIntent );
+                    setResult( RESULT_OK );
                 } catch( final Throwable t ) {
                     t.printStackTrace( Log.debug() );
                 } finally {
-                    setResult( RESULT_OK );
                     finish();
                 }
             }

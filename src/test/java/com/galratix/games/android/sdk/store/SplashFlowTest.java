@@ -113,6 +113,7 @@ public class SplashFlowTest {
     @Test
     public void loginCancelFailureAndMissingStoreApp() throws Exception {
         assertError(loggedIn(i -> {}, RESULT_CANCELED, null), LOGIN_CANCEL);
+        assertError(loggedIn(i -> {}, RESULT_OK, null), LOGIN_FAILED); // no ids in the answer
         Activity splash = loggedIn(i -> {}, RESULT_CANCELED, new Intent().putExtra(EXTRA_ERROR_MESSAGE, "locked"));
         assertEquals("locked", shadowOf(dialog()).getMessage().toString());
         assertError(splash, LOGIN_FAILED);
