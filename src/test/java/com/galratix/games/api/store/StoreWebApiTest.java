@@ -18,7 +18,7 @@ import java.util.concurrent.TimeUnit;
 
 import stubs.server.StubServer;
 
-/** J8: store web API requests reach the stand-in with AbstractStoreWebApi's headers and parse its answers. */
+/** Store web API requests reach the stand-in with AbstractStoreWebApi's headers and parse its answers. */
 public class StoreWebApiTest {
 
     @Before

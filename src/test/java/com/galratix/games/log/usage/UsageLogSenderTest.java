@@ -14,7 +14,7 @@ import java.util.function.Predicate;
 
 import stubs.server.StubServer;
 
-/** J9: usage logs (init, events, errors, login success) reach the store web API as JSON. */
+/** Usage logs (init, events, errors, login success) reach the store web API as JSON. */
 public class UsageLogSenderTest {
 
     /** The usage logs received that match, oldest first, once there are at least count (waits up to 20 s). */

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.List;
 
-/** J7: logout through the SDK with standalone auth, and where it is refused. */
+/** Logout through the SDK with standalone auth, and where it is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class DmmGamesSdkLogoutTest {
 

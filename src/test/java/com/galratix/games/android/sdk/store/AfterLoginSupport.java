@@ -25,7 +25,7 @@ import java.util.function.BooleanSupplier;
 
 import stubs.server.StubServer;
 
-/** Shared steps of the after-login tests (J5, J6, J7): a fresh SDK, and a login through the splash. */
+/** Shared steps of the after-login tests (menu, ad events, logout): a fresh SDK, and a login through the splash. */
 public final class AfterLoginSupport {
 
     public static DmmGamesSdkSetting setting() {

@@ -25,7 +25,7 @@ import java.util.List;
 
 import stubs.adservice.AdService;
 
-/** J6: which ad SDK the SDK picks, and the events that reach the ad service stand-in. */
+/** Which ad SDK the SDK picks, and the events that reach the ad service stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AiADSdkEventsTest {
 

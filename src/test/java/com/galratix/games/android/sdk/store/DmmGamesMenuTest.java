@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J5: the menu made at login opens the store app's screens, the browser, and the update page. */
+/** The menu made at login opens the store app's screens, the browser, and the update page. */
 @RunWith(RobolectricTestRunner.class)
 public class DmmGamesMenuTest {
 

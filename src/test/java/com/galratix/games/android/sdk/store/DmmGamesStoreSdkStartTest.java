@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 
 import stubs.server.StubServer;
 
-/** J1: the SDK started by the example game's Application, and by the legacy manifest meta-data. */
+/** The SDK started by the example game's Application, and by the legacy manifest meta-data. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ExampleGameApplication.class)
 public class DmmGamesStoreSdkStartTest {

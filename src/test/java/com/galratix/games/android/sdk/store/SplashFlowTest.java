@@ -38,7 +38,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.function.Consumer;
 
-/** J2 splash flow and its error branches, J4 profile registration, J3 payment view. */
+/** The splash flow and its error branches, profile registration and the payment view. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GamesSdkExample.App.class)
 public class SplashFlowTest {
