@@ -70,12 +70,12 @@ public class DmmGamesWebViewActivity extends Activity {
         });
         findViewById(R.id.web_view_error_button_reload).setOnClickListener(v -> load());
         errorPage = findViewById(R.id.web_view_error_page);
-        progressBar = (ProgressBar) findViewById(R.id.title_progress);
+        progressBar = findViewById(R.id.title_progress);
 
         if (DevelopmentMode.SANDBOX.name().equals(extras.getString("bundleDevelopmentMode"))) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
-        webView = (WebView) findViewById(R.id.web_view);
+        webView = findViewById(R.id.web_view);
         final WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);

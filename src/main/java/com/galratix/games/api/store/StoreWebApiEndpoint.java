@@ -22,11 +22,7 @@ public class StoreWebApiEndpoint {
      * Defaults to PRODUCTION. Both accessors are synchronized, so a value set on one thread is
      * seen by later getBaseUrl calls on any thread.
      */
-    private static Endpoint endpoint;
-
-    static {
-        endpoint = Endpoint.PRODUCTION;
-    }
+    private static Endpoint endpoint = Endpoint.PRODUCTION;
 
     /**
      * After a null is set, getBaseUrl throws NullPointerException.

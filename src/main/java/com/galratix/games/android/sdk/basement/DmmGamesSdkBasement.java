@@ -142,7 +142,7 @@ public abstract class DmmGamesSdkBasement {
         this.consumerWithoutOAuthToken = this.consumer.clone();
 
         // エンドポイント設定
-        ApiEndpoint endpoint = null;
+        ApiEndpoint endpoint;
         // Only DevelopmentMode.SANDBOX picks the sandbox registry, and every other mode uses
         // production. The endpoint and the signature key are then handed to static setters shared
         // by the whole process.
@@ -201,11 +201,9 @@ public abstract class DmmGamesSdkBasement {
     public boolean isInitialized() {
         // All three conditions must hold. clearUserData nulls both IDs and the consumer token, so
         // this is false after logout.
-        boolean init = !StringUtil.isEmpty(this.uniqueId) &&
-                       !StringUtil.isEmpty(this.secureId)&&
-                       consumer.is3LeggedConsumer();
-
-        return init;
+        return !StringUtil.isEmpty(this.uniqueId) &&
+               !StringUtil.isEmpty(this.secureId)&&
+               consumer.is3LeggedConsumer();
     }
 
     /**

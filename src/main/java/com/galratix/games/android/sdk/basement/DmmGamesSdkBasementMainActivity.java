@@ -118,7 +118,7 @@ public abstract class DmmGamesSdkBasementMainActivity extends Activity {
   }
 
   protected void setSdkVersionText() {
-    TextView textView = (TextView) findViewById(R.id.splash_sdk_version);
+    TextView textView = findViewById(R.id.splash_sdk_version);
     if (textView != null) {
       textView.setText(getString(R.string.sdk_version_label, getSdkVersion()));
     }
@@ -160,12 +160,12 @@ public abstract class DmmGamesSdkBasementMainActivity extends Activity {
     // future, then handles the response.
     ConfigGetApi.Request request = new ConfigGetApi.Request(getSdkInstance().getConsumerWithoutOAuthToken(), getSdkInstance().getPlayDevice());
     ExecutorService executor = getSdkInstance().getExecutor();
-    Future<ConfigGetApi.Response> future = request.execute(getSdkInstance().getExecutor());
+    Future<ConfigGetApi.Response> future = request.execute(executor);
     executor.submit(new ConfigGetProcedure(future));
   }
 
   protected void setSplashLogo() {
-    ImageView imageView = (ImageView)findViewById(R.id.splash_logo);
+    ImageView imageView = findViewById(R.id.splash_logo);
     if (imageView != null) {
       imageView.setImageResource(getLogoResourceId());
       imageView.setVisibility(View.VISIBLE);
@@ -541,7 +541,7 @@ public abstract class DmmGamesSdkBasementMainActivity extends Activity {
   }
 
   protected void showError(final DmmGamesStoreSdkInitializeErrorCode errorCode) {
-    showError(errorCode, (Throwable)null);
+    showError(errorCode, null);
   }
 
   protected void showError(final DmmGamesStoreSdkInitializeErrorCode errorCode, final Throwable throwable) {

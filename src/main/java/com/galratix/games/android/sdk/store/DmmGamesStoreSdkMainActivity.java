@@ -228,7 +228,7 @@ public class DmmGamesStoreSdkMainActivity extends DmmGamesSdkBasementMainActivit
 
     @Override
     protected Context getMainActivityContext() {
-        return DmmGamesStoreSdkMainActivity.this;
+        return this;
     }
 
 }

@@ -38,6 +38,6 @@ public class DmmOpenSocialApiOAuthConsumer extends OkHttpOAuthConsumer {
 
     /** OkHttpのリクエストに署名し、Authorization ヘッダ付きのリクエストを返します。 */
     public okhttp3.Request sign(okhttp3.Request request) throws OAuthException {
-        return (okhttp3.Request) super.sign((Object) request).unwrap();
+        return (okhttp3.Request) super.sign(request).unwrap();
     }
 }

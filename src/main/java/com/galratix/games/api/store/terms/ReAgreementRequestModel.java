@@ -7,7 +7,7 @@ import java.util.List;
 
 public class ReAgreementRequestModel {
 
-    @SuppressWarnings({"SpellCheckingInspection", "SpellCheckingInspection"})
+    @SuppressWarnings("SpellCheckingInspection")
     @SerializedName(value = "ids")
     private List<Integer> ids;
 

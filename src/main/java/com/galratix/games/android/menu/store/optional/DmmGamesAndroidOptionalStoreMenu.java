@@ -45,7 +45,7 @@ public class DmmGamesAndroidOptionalStoreMenu extends DmmGamesAndroidStoreMenu {
     		if ( !(context instanceof Activity) ) {
     		    // Android requires FLAG_ACTIVITY_NEW_TASK when an activity is started from a
     		    // non-Activity context such as the Application.
-    		    intent.setFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+    		    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     		}
     		// 更新アプリのアクティビティを実行
     		context.startActivity(intent);
