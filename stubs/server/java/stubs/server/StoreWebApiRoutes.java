@@ -39,7 +39,7 @@ public final class StoreWebApiRoutes implements StubServer.Route {
             case "GET /maintenance":
                 return maintenance();
             case "POST /usage-log":
-                return json(call.body) ? ok("{\"status\":\"accepted\"}") : error(400, "not JSON");
+                return isJsonObject(call.body) ? ok("{\"status\":\"accepted\"}") : error(400, "not JSON");
             case "GET /document-agreement/get":
                 return loggedIn ? terms(call.param("site")) : error(401, "login required");
             case "POST /document-agreement/confirm":
@@ -84,7 +84,7 @@ public final class StoreWebApiRoutes implements StubServer.Route {
         return ok(json.toString());
     }
 
-    private static boolean json(String body) {
+    private static boolean isJsonObject(String body) {
         try {
             return JsonParser.parseString(body).isJsonObject();
         } catch (RuntimeException e) {

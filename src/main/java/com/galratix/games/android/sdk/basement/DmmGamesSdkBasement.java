@@ -540,12 +540,12 @@ public abstract class DmmGamesSdkBasement {
         // Any environment other than the three listed, including null, falls back to PRODUCTION.
         // This reads this.settings, so the constructor calls it only after settings are stored.
         StoreWebApiEndpoint.Endpoint endpoint = StoreWebApiEndpoint.Endpoint.PRODUCTION;
-        final Environment enviroment = this.settings.getEnvironment();
-        if (enviroment == Environment.STAGING) {
+        final Environment environment = this.settings.getEnvironment();
+        if (environment == Environment.STAGING) {
             endpoint = StoreWebApiEndpoint.Endpoint.STAGING;
-        } else if (enviroment == Environment.STAGING2) {
+        } else if (environment == Environment.STAGING2) {
             endpoint = StoreWebApiEndpoint.Endpoint.STAGING2;
-        } else if (enviroment == Environment.DEVELOPMENT) {
+        } else if (environment == Environment.DEVELOPMENT) {
             endpoint = StoreWebApiEndpoint.Endpoint.DEVELOP;
         }
         StoreWebApiEndpoint.setEndpoint(endpoint);
@@ -561,10 +561,10 @@ public abstract class DmmGamesSdkBasement {
             // Each part is made ASCII before formatting, and the whole string again after. For
             // example, API 33 on model ABC-1 gives "DMM GAMES Android SDK/2.2.0 (Android API 33)
             // (Model : ABC-1)".
-            String os = covert2ascii(Integer.toString(Build.VERSION.SDK_INT));
-            String model = covert2ascii(Build.MODEL);
+            String os = convert2ascii(Integer.toString(Build.VERSION.SDK_INT));
+            String model = convert2ascii(Build.MODEL);
 
-            String ua = covert2ascii(String.format(Locale.ENGLISH, USER_AGENT_FORMAT,
+            String ua = convert2ascii(String.format(Locale.ENGLISH, USER_AGENT_FORMAT,
                     getModuleVersion(), os, model));
             DmmGamesHttp.setUserAgent(ua);
         } catch (Throwable ex) {
@@ -582,7 +582,7 @@ public abstract class DmmGamesSdkBasement {
      * @param str 変換対象の文字列
      * @return 変換後の文字列
      */
-    private String covert2ascii(String str) {
+    private String convert2ascii(String str) {
         if (str == null) {
             return "";
         }
