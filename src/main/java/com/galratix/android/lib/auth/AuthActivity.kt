@@ -92,8 +92,7 @@ internal class AuthActivity : AppCompatActivity() {
             intent?.data.let { uri ->
                 uri?.let { handleDeeplink(it) {
                     val intent = Intent().apply {
-                        val resumeClassName = ComponentName(config.appPackageName, config.resumeLoginClassName)
-                        component = resumeClassName
+                        component = ComponentName(config.appPackageName, config.resumeLoginClassName)
                         flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
                         uri.getQueryParameter(PARAMETER_CODE)?.let {
                             putExtra("dmm_auth_code", it)
@@ -125,7 +124,7 @@ internal class AuthActivity : AppCompatActivity() {
                 return
             }
             // Android 9 (API 28) ではCustomTabsを使わずに個別に扱う
-            if (Build.VERSION.SDK_INT == 28) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.P) {
                 if (forceLaunchWebView) {
                     launchWebViewFirst(url)
                     launchWebType = LaunchWebType.WEB_VIEW
@@ -322,8 +321,7 @@ internal class AuthActivity : AppCompatActivity() {
                         } else {
                             // resumeログイン
                             val intent = Intent().apply {
-                                val resumeClassName = ComponentName(config.appPackageName, config.resumeLoginClassName)
-                                component = resumeClassName
+                                component = ComponentName(config.appPackageName, config.resumeLoginClassName)
                                 flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
                                 putExtra("complete_continues_login", true)
                             }
